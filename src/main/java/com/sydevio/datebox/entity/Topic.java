@@ -1,0 +1,21 @@
+package com.sydevio.datebox.entity;
+
+public class Topic {
+
+	private String id;
+	private String name;
+	private String image;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+}

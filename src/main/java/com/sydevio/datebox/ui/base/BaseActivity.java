@@ -1,0 +1,25 @@
+package com.sydevio.datebox.ui.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.sydevio.datebox.util.AppMgr;
+
+public class BaseActivity extends Activity {
+
+	protected Activity mContext;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = this;
+		AppMgr.add(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppMgr.remove(this);
+		super.onDestroy();
+	}
+
+}
