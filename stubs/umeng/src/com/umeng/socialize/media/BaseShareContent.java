@@ -18,10 +18,6 @@ public class BaseShareContent {
 		return mPlatform;
 	}
 
-	public String getTitle() {
-		return mTitle;
-	}
-
 	public void setTitle(String title) {
 		mTitle = title;
 	}
@@ -40,10 +36,6 @@ public class BaseShareContent {
 
 	public void setShareImage(UMImage image) {
 		mShareImage = image;
-	}
-
-	public String getTargetUrl() {
-		return mTargetUrl;
 	}
 
 	public void setTargetUrl(String url) {

@@ -7,8 +7,4 @@ public class UMImage {
 	public UMImage(String url) {
 		mUrl = url;
 	}
-
-	public String getUrl() {
-		return mUrl;
-	}
 }
