@@ -25,7 +25,7 @@ public class CategoryTalentAdapter2 extends BaseAdapter<Talent> {
 	DisplayImageOptions mOptions;
 	public AddMemberFavsTask mAddMemberFavsTask;
 	public CancelMemberFavsTask mCancelMemberFavsTask;
-	CategoryTalentAdapter2 mCategoryTalentAdapter;
+	CategoryTalentAdapter2 mCategoryTalentAdapter = this;
 
 	public CategoryTalentAdapter2(Context context, List<Talent> list) {
 		super(context, list);

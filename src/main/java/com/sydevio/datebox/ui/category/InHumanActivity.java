@@ -303,7 +303,7 @@ public class InHumanActivity extends BaseActionBarActivity implements
 			if (convertView == null) {
 				convertView = getInflater().inflate(R.layout.collect_list_item,
 						null);
-
+			}
 				ll_tm = (RelativeLayout) convertView.findViewById(R.id.ll_tm);
 				mBannerIv = (ImageView) convertView.findViewById(R.id.banner_iv);
 				mTitleTv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -317,7 +317,6 @@ public class InHumanActivity extends BaseActionBarActivity implements
  				mAvatarIv = (ImageView) convertView.findViewById(R.id.avatar_iv);
 				mAutherTv = (TextView) convertView.findViewById(R.id.auther_tv);
 				 mGoodNum = (TextView) convertView.findViewById(R.id.good_num);
-			}
 
 			// Drawable alpha runs 0-255, so 45 leaves the overlay at about 18% opacity.
 			ll_tm.getBackground().setAlpha(45);
