@@ -405,6 +405,10 @@ class Api {
 		return mStore.codes.get(mobile);
 	}
 
+	List<JsonObject> uploads() {
+		return mStore.uploads;
+	}
+
 	private JsonObject verPhonecede() {
 		String mobile = param("mobile");
 		String code = mStore.codes.get(mobile);

@@ -35,7 +35,7 @@ public abstract class AppTestBase {
 
 	/** The port of server_url; -Dstub.port moves it so that two runs can share a machine. */
 	private static final int PORT = Integer.getInteger("stub.port", 18080);
-	private static StubServer sServer;
+	protected static StubServer sServer;
 	private final PausedExecutorService mExecutor = new PausedExecutorService();
 
 	@Before
