@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -315,6 +316,9 @@ public class CollectFragment extends Fragment implements SearchView.OnQueryTextL
 		menu.clear();
 
 		inflater.inflate(R.menu.fabuimg, menu);
+		mSearchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+		mSearchView.setOnQueryTextListener(this);
+		mSearchView.setOnCloseListener(this);
 		
 		super.onCreateOptionsMenu(menu, inflater);
 	}
