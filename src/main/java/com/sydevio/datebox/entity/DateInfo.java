@@ -1,7 +1,6 @@
 package com.sydevio.datebox.entity;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class DateInfo implements Serializable {
 
@@ -12,9 +11,6 @@ public class DateInfo implements Serializable {
 	private Integer cid;
 	private String happenCity;
 	private String content;
-	private String author;
-	private Long createTime;
-	private List<DateInfoImgs> imgs;
 
 	public String getTitle() {
 		return title;
@@ -54,30 +50,6 @@ public class DateInfo implements Serializable {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public String getAuthor() {
-		return author;
-	}
-
-	public void setAuthor(String author) {
-		this.author = author;
-	}
-
-	public Long getCreateTime() {
-		return createTime;
-	}
-
-	public void setCreateTime(Long createTime) {
-		this.createTime = createTime;
-	}
-
-	public List<DateInfoImgs> getImgs() {
-		return imgs;
-	}
-
-	public void setImgs(List<DateInfoImgs> imgs) {
-		this.imgs = imgs;
 	}
 
 }
