@@ -1,6 +1,7 @@
 package com.sydevio.datebox.entity;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class DateInfo implements Serializable {
 
@@ -11,6 +12,7 @@ public class DateInfo implements Serializable {
 	private Integer cid;
 	private String happenCity;
 	private String content;
+	private List<DateInfoImgs> imgs;
 
 	public String getTitle() {
 		return title;
@@ -50,6 +52,14 @@ public class DateInfo implements Serializable {
 
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public List<DateInfoImgs> getImgs() {
+		return imgs;
+	}
+
+	public void setImgs(List<DateInfoImgs> imgs) {
+		this.imgs = imgs;
 	}
 
 }

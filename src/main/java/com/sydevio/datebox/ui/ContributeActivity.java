@@ -25,6 +25,7 @@ import com.sydevio.datebox.db.DateBoxDao;
 import com.sydevio.datebox.entity.ActiveType;
 import com.sydevio.datebox.entity.City;
 import com.sydevio.datebox.entity.DateInfo;
+import com.sydevio.datebox.entity.DateInfoImgs;
 import com.sydevio.datebox.interfaces.json.JsonApi;
 import com.sydevio.datebox.interfaces.json.JsonRet;
 import com.sydevio.datebox.ui.base.BaseActionBarActivity;
@@ -215,6 +216,14 @@ public class ContributeActivity extends BaseActionBarActivity implements View.On
 		}
 		dateInfo.setHappenCity((String) mCitySp.getSelectedItem());
 		dateInfo.setContent(mContentEt.getText().toString().trim());
+		// The preview page shows the chosen pictures from their paths, in the order chosen.
+		List<DateInfoImgs> imgs = new ArrayList<DateInfoImgs>();
+		for (String path : mPaths) {
+			DateInfoImgs img = new DateInfoImgs();
+			img.setFUrl(path);
+			imgs.add(img);
+		}
+		dateInfo.setImgs(imgs);
 		String titleImage2 = mPaths.isEmpty() ? null : mPaths.get(0);
 		startActivity(new Intent(mContext, ContributePreviewActivity.class)
 				.putExtra("dateinfo", dateInfo)

@@ -77,6 +77,9 @@ public class ContributePreviewActivity extends BaseActionBarActivity
 		// This encoding applies only to pages that do not declare their own.
 		webSettings.setDefaultTextEncodingName("gb2312");//设置编码格式
 		webSettings.setDomStorageEnabled(true); 
+		// The chosen pictures are shown from their file paths, which WebView only reads with file
+		// access on (off by default from target 30).
+		webSettings.setAllowFileAccess(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//支持js弹窗  
 		// Page script reaches this object as "noticejs", and only its @JavascriptInterface methods
 		// are callable from there.

@@ -75,6 +75,7 @@ public class ContributeActivityTest extends AppTestBase {
 		String js = shadowOf(web).getLastLoadedUrl();
 		assertTrue(js, js.startsWith("javascript:initArticle({'code':0,'msg':'','data': {") && js.endsWith("},1)"));
 		assertTrue(js, js.contains("\"title\":\"周末徒步\"") && js.contains("\"cid\":22") && js.contains("\"happenCity\":\"杭州\""));
+		assertTrue(js, js.contains("\"imgs\":[{\"FUrl\":\"" + first.getPath() + "\"},{\"FUrl\":\"" + second.getPath() + "\"}]"));
 
 		((Toolbar) preview.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu()
 				.performIdentifierAction(R.id.action_fb, 0);

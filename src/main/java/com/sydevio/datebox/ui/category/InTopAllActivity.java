@@ -271,11 +271,11 @@ public class InTopAllActivity extends BaseActionBarActivity implements
 			if (convertView == null) {
 				convertView = getInflater().inflate(
 						R.layout.category_all_item, null);
+			}
 				all_shpeimgview = (ImageView) convertView
 						.findViewById(R.id.all_shpeimgview);
 				all_name = (TextView) convertView.findViewById(R.id.all_name);
 
-			}
 			Date date = (Date) getItem(position);
 			ImageLoader.getInstance().displayImage(
 					"http://" + date.getImage(),
