@@ -101,7 +101,7 @@ class Api {
 	}
 
 	private static void add(JsonObject o, String field, int delta) {
-		o.addProperty(field, String.valueOf(Integer.parseInt(o.get(field).getAsString()) + delta));
+		o.addProperty(field, String.valueOf((o.has(field) ? Integer.parseInt(o.get(field).getAsString()) : 0) + delta));
 	}
 
 	private static String id(JsonObject o) {

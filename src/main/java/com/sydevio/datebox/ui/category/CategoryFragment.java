@@ -10,6 +10,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -165,7 +166,7 @@ public class CategoryFragment extends Fragment implements
 		mPullToRefreshListView.setOnRefreshListener(this);
 		mCategoryTalentLv = mPullToRefreshListView.getRefreshableView();
 		mCategoryTalentLv.setId(R.id.category_talent_lv);
-		mCategoryTalentLv.addHeaderView(headerView);
+		mCategoryTalentLv.addHeaderView(headerView, null, false);
 		mCategoryTalentAdapter = new CategoryTalentAdapter(mContext, null);
 		mPullToRefreshListView.setAdapter(mCategoryTalentAdapter);
 		mCategoryTalentAdapter.notifyDataSetChanged();
@@ -453,6 +454,8 @@ public class CategoryFragment extends Fragment implements
 				viewHolder.mGenderIv.setImageResource(R.drawable.gender_male);
 			}	else	if	("2".equals(talent.getGender()))	{
 				viewHolder.mGenderIv.setImageResource(R.drawable.gender_female);
+			}	else	{
+				viewHolder.mGenderIv.setImageDrawable(null);
 			}
 
 			viewHolder.mLiveCityTv.setText(getContext().getString(R.string.live_city,
@@ -468,9 +471,13 @@ public class CategoryFragment extends Fragment implements
 				@Override
 				public	void	onClick(View v)	{
 					if (talent.getCollectType()==0) {
-						new AddMemberFavsTask(Integer.parseInt(talent.getId().toString().trim()), getContext(), position).execute();	
-					}else {
-						new CancelMemberFavsTask(Integer.parseInt(talent.getId().toString().trim()), position, getContext()).execute();
+						if (mAddMemberFavsTask == null) {
+							mAddMemberFavsTask = new AddMemberFavsTask(Integer.parseInt(talent.getId().toString().trim()), getContext(), position);
+							mAddMemberFavsTask.execute();
+						}
+					}else if (mCancelMemberFavsTask == null) {
+						mCancelMemberFavsTask = new CancelMemberFavsTask(Integer.parseInt(talent.getId().toString().trim()), position, getContext());
+						mCancelMemberFavsTask.execute();
 					}
 					
 				}
@@ -533,7 +540,8 @@ public class CategoryFragment extends Fragment implements
 					Toaster.showShort(mContext, "加关注成功");
 					List<Talent> talentList = mCategoryTalentAdapter.getList();
 					talentList.get(position).setCollectType(333);
-					talentList.get(position).setFan(new StringBuilder().append(Integer.parseInt(talentList.get(position).getFan()) + 1).toString());
+					String fan = talentList.get(position).getFan();
+					talentList.get(position).setFan(new StringBuilder().append((TextUtils.isEmpty(fan) ? 0 : Integer.parseInt(fan)) + 1).toString());
 					mCategoryTalentAdapter.notifyDataSetChanged();
 				}	else	{
 					Toaster.showShort(mContext, result.getMsg());
@@ -586,7 +594,8 @@ public class CategoryFragment extends Fragment implements
 					Toaster.showShort(mContext, "取消加关注成功！");
 					List<Talent> talentList = mCategoryTalentAdapter.getList();
 					talentList.get(mPosition).setCollectType(0);
-					talentList.get(mPosition).setFan(new StringBuilder().append(Integer.parseInt(talentList.get(mPosition).getFan()) - 1).toString());
+					String fan = talentList.get(mPosition).getFan();
+					talentList.get(mPosition).setFan(new StringBuilder().append((TextUtils.isEmpty(fan) ? 0 : Integer.parseInt(fan)) - 1).toString());
 					mCategoryTalentAdapter.notifyDataSetChanged();
 				}	else	{
 					Toaster.showShort(mContext, result.getMsg());

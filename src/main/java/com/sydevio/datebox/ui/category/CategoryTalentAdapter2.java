@@ -72,6 +72,8 @@ public class CategoryTalentAdapter2 extends BaseAdapter<Talent> {
 			holder.mGenderIv.setImageResource(R.drawable.gender_male);
 		} else if ("2".equals(talent.getGender())) { // 女
 			holder.mGenderIv.setImageResource(R.drawable.gender_female);
+		} else {
+			holder.mGenderIv.setImageDrawable(null);
 		}
 		holder.mLiveCityTv.setText(getContext().getString(R.string.live_city, StringUtils.nullToEmpty(talent.getCityInfo())));
 		holder.mFanTv.setText(getContext().getString(R.string.fan, StringUtils.nullToEmpty(talent.getFan())));

@@ -135,8 +135,8 @@ public class InAlbumActivity extends BaseActionBarActivity implements PullToRefr
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // -1 marks the end of the list, set after a page comes back empty. From then on a pull
-        // only stops the spinner and shows the end-of-list toast.
-        if (mPageIndex != -1) {
+        // only stops the spinner and shows the end-of-list toast, as it does when there is no topic.
+        if (mPageIndex != -1 && topic != null) {
             if (mGetAlbumListTask == null) {
                 mGetAlbumListTask = new GetAlbumListTask(Integer.parseInt(topic.toString().trim()),null);
                 mGetAlbumListTask.execute();

@@ -408,7 +408,7 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
             // 35 of 255 is roughly 14% opacity for the title strip's background.
             holder.ll_tm.getBackground().setAlpha(35);
             ImageLoader.getInstance().displayImage("http://" + date.getBannerImg(), holder.dt_shpeimgview, cacheImage());
-            ImageLoader.getInstance().displayImage("http://" + date.getBannerImg(), holder.avatar_iv, cacheImage());
+            ImageLoader.getInstance().displayImage("http://" + date.getSmallImg(), holder.avatar_iv, cacheImage());
             holder.dt_title.setText(date.getTitle());
 
             // createTime holds epoch milliseconds. It is shown as yyyy.MM.dd in the device time

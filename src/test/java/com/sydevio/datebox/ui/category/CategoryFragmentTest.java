@@ -78,6 +78,15 @@ public class CategoryFragmentTest extends CategoryTestBase {
 		talent = row(mTalents, R.id.nickname_tv, "小美");
 		assertEquals(R.drawable.qxgz, icon(talent, R.id.add_fav_iv));
 		assertEquals("粉丝：12", text(talent, R.id.fan_tv));
+
+		// A talent with no fan count yet counts from 0.
+		mTalents.scrollListBy(mTalents.getHeight());
+		talent = row(mTalents, R.id.nickname_tv, "晓雨");
+		assertEquals("粉丝：", text(talent, R.id.fan_tv));
+		talent.findViewById(R.id.add_fav_iv).performClick();
+		drain();
+		assertEquals("加关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("粉丝：1", text(row(mTalents, R.id.nickname_tv, "晓雨"), R.id.fan_tv));
 	}
 
 	@Test
