@@ -77,7 +77,13 @@ public class CollectAdapter2 extends BaseAdapter<Date>
 				// 点赞成功
 				if (jsonRet.getCode() == 0) {
 					Toaster.showShort(mContext, "点赞成功");
-					
+					Date date = new Date();
+					date.setId(String.valueOf(mFavId));
+					int index = getList().indexOf(date);
+					if (index != -1) {
+						getList().get(index).setGood_type(1);
+						notifyDataSetChanged();
+					}
 				} else
 				{
 					Toaster.showShort(mContext, jsonRet.getMsg());
@@ -221,7 +227,13 @@ public class CollectAdapter2 extends BaseAdapter<Date>
 				// 取消点赞成功
 				if (jsonRet.getCode() == 0) {
 					Toaster.showShort(mContext,"取消点赞成功");
-					
+					Date date = new Date();
+					date.setId(String.valueOf(mFavId));
+					int index = getList().indexOf(date);
+					if (index != -1) {
+						getList().get(index).setGood_type(0);
+						notifyDataSetChanged();
+					}
 				} else
 				{
 					Toaster.showShort(mContext,jsonRet.getMsg());

@@ -240,8 +240,9 @@ public class CollectFragment extends Fragment implements SearchView.OnQueryTextL
 		Log.i(TAG, "onResume");
 		setUpActionBar();
 
-		// Each resume rebuilds the list from scratch. IndexTask refills it unless a load is
-		// already running.
+		// Each resume rebuilds the list from scratch, paging again from the first page. IndexTask
+		// refills it unless a load is already running.
+		mPageIndex = FIRST_PAGE;
 		mCollectAdapter.clear();
 		mPullToRefreshListView.setAdapter(mCollectAdapter);
 
@@ -494,11 +495,12 @@ public class CollectFragment extends Fragment implements SearchView.OnQueryTextL
 						mPullToRefreshListView.setTag(Long.valueOf(new java.util.Date().getTime()));
 
 						List<Banner> bannerList = result.getData().getBannerList();
-						// Each successful load replaces the banner adapter and posts another
+						// Each successful load replaces the banner adapter and restarts the
 						// rotation.
 						mBannerPagerAdapter = new BannerPagerAdapter(bannerList);
 						mBannerPager.setAdapter(mBannerPagerAdapter);
 						mBannerIndicator.setViewPager(mBannerPager);
+						mBannerPager.removeCallbacks(mBannerChgRunnable);
 						mBannerPager.postDelayed(mBannerChgRunnable, BANNER_CHG_PEROID);
 
 						List<Date> dateList = result.getData().getDateList();
@@ -737,13 +739,16 @@ public class CollectFragment extends Fragment implements SearchView.OnQueryTextL
 					date.setId(String.valueOf(mFavId));
 
 					List<Date> datelist = mCollectAdapter.getList();
-					// The lookup relies on Date.equals matching a probe that carries only the id.
+					// The lookup relies on Date.equals matching a probe that carries only the id. A
+					// refresh may have dropped the row, and the reload already shows the change.
 					int index = datelist.indexOf(date);
-					datelist.get(index).setGood_type(0);
-					Integer.parseInt(datelist.get(index).getPraise());
-					// praise is kept as text, so "8" becomes "7".
-					datelist.get(index).setPraise(String.valueOf(Integer.parseInt(datelist.get(index).getPraise())-1));
-					mCollectAdapter.notifyDataSetChanged(); 
+					if (index != -1) {
+						datelist.get(index).setGood_type(0);
+						Integer.parseInt(datelist.get(index).getPraise());
+						// praise is kept as text, so "8" becomes "7".
+						datelist.get(index).setPraise(String.valueOf(Integer.parseInt(datelist.get(index).getPraise())-1));
+						mCollectAdapter.notifyDataSetChanged(); 
+					}
 				} else {
 					Toaster.showShort(mContext, result.getMsg());
 				}
@@ -799,12 +804,14 @@ public class CollectFragment extends Fragment implements SearchView.OnQueryTextL
 
 					List<Date> datelist = mCollectAdapter.getList();
 					int index = datelist.indexOf(date);
-					// Any non-zero value marks the row as praised. The next tap then runs
-					// CancelPraiseTask and the praised icon is shown.
-					datelist.get(index).setGood_type(123);
-					// The count goes up by one locally, so "7" becomes "8", with no reload.
-					datelist.get(index).setPraise(String.valueOf(Integer.parseInt(datelist.get(index).getPraise())+1));
-					mCollectAdapter.notifyDataSetChanged(); 
+					if (index != -1) {
+						// Any non-zero value marks the row as praised. The next tap then runs
+						// CancelPraiseTask and the praised icon is shown.
+						datelist.get(index).setGood_type(123);
+						// The count goes up by one locally, so "7" becomes "8", with no reload.
+						datelist.get(index).setPraise(String.valueOf(Integer.parseInt(datelist.get(index).getPraise())+1));
+						mCollectAdapter.notifyDataSetChanged(); 
+					}
 				} else {
 					Toaster.showShort(mContext, result.getMsg());
 				}

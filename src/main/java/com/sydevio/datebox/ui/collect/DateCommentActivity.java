@@ -482,11 +482,11 @@ public class DateCommentActivity extends
     }
 
     /**
-     * toggleSoftInput flips the current state. Two calls in a row can leave the keyboard hidden.
+     * Shows the keyboard for the comment field; a second call while it shows changes nothing.
      */
     private void showIMM() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(et_comment, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -565,6 +565,12 @@ public class DateCommentActivity extends
 
         }
 
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            refreshComplete();
+            Toaster.showShort(mContext, "评论失败！");
+        }
 
     }
 

@@ -124,6 +124,7 @@ public class DateCommentButtomView extends LinearLayout implements View.OnClickL
 
 
     private void showEditView(){
+        isShow = true;
         et_comment.requestFocus();
         rl_add_comment.setVisibility(View.VISIBLE);
         btn_add.setVisibility(View.GONE);

@@ -93,8 +93,11 @@ public class DateDetailsActivity extends BaseActionBarActivity implements
 		@Override
 		public void run() {
 			try {
-				mBitmap = BitmapFactory.decodeStream(getImageStream("http://"
-						+ mDate.getBannerImg()));
+				InputStream in = getImageStream("http://" + mDate.getBannerImg());
+				mBitmap = BitmapFactory.decodeStream(in);
+				if (in != null) {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -120,9 +123,12 @@ public class DateDetailsActivity extends BaseActionBarActivity implements
 		File myCaptureFile = new File(ALBUM_PATH + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	private void setUpActionBar() {

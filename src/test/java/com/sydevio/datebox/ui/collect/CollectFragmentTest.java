@@ -23,6 +23,7 @@ import com.sydevio.datebox.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CollectFragmentTest extends AppTestBase {
 	private static final String DATE = "com.sydevio.datebox.extra.DATE";
+	private ActivityController<MainActivity> mController;
 	private MainActivity mMain;
 	private CollectFragment mHome;
 	private PullToRefreshListView mPtr;
@@ -41,7 +43,8 @@ public class CollectFragmentTest extends AppTestBase {
 
 	private void openHome() throws Exception {
 		login();
-		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		mMain = mController.get();
 		drain();
 		mHome = (CollectFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		mPtr = (PullToRefreshListView) mHome.getView().findViewById(R.id.pull_refresh_list);
@@ -125,6 +128,14 @@ public class CollectFragmentTest extends AppTestBase {
 		row(2).findViewById(R.id.circularImageView1).performClick();
 		drain();
 		assertPraise(before, R.drawable.zan);
+
+		// A refresh that drops the row before the answer comes: the reload shows the server's state.
+		row(2).findViewById(R.id.circularImageView1).performClick();
+		pullDown();
+		assertPraise(before + 1, R.drawable.zan2);
+		row(2).findViewById(R.id.circularImageView1).performClick();
+		pullDown();
+		assertPraise(before, R.drawable.zan);
 	}
 
 	private void assertPraise(int count, int icon) {
@@ -145,6 +156,13 @@ public class CollectFragmentTest extends AppTestBase {
 		mHome.onPullUpToRefresh(mPtr);
 		assertEquals(end, ShadowToast.getTextOfLatestToast());
 		pullDown();
+		assertEquals(12, pullUp());
+
+		// Leaving and coming back reloads the first page, and paging starts again after it.
+		pullUp();
+		mController.pause().stop().restart().start().resume();
+		drain();
+		assertEquals(10, mHome.mCollectAdapter.getCount());
 		assertEquals(12, pullUp());
 	}
 

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DateCommentButtomViewTest extends AppTestBase {
@@ -38,5 +39,10 @@ public class DateCommentButtomViewTest extends AppTestBase {
 		add.performClick();
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.rl_add_comment).getVisibility());
 		assertEquals(View.GONE, add.getVisibility());
+
+		// Moving away from the field folds it back into the add button, which stays on screen.
+		bar.findViewById(R.id.ib_submit).requestFocus();
+		assertEquals(View.GONE, bar.findViewById(R.id.rl_add_comment).getVisibility());
+		assertTrue(add.isShown());
 	}
 }
