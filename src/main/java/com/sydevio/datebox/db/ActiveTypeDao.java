@@ -26,7 +26,7 @@ public class ActiveTypeDao {
 	public void queryActive() {
 		try {
 			Dao<ActiveType, Integer> activeDao = databaseHelper.getActiveTypeDao();
-			ActiveType type = (ActiveType) activeDao.queryForAll();
+			List<ActiveType> types = activeDao.queryForAll();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -90,7 +90,7 @@ public class DateBoxDao {
 	public void queryActive() {
 		try {
 			Dao<ActiveType, Integer> activeDao = getHelper().getActiveDao();
-			ActiveType type = (ActiveType) activeDao.queryForAll();
+			List<ActiveType> types = activeDao.queryForAll();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

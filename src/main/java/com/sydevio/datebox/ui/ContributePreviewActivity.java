@@ -27,6 +27,7 @@ import com.sydevio.datebox.interfaces.json.JsonApi;
 import com.sydevio.datebox.interfaces.json.JsonRet;
 import com.sydevio.datebox.ui.base.BaseActionBarActivity;
 import com.sydevio.datebox.util.JsonUtil;
+import com.sydevio.datebox.util.Toaster;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +107,8 @@ public class ContributePreviewActivity extends BaseActionBarActivity
 			    // data set to the serialized dateInfo. Single quotes are fine because the string
 			    // runs as script, not as strict JSON.
 			    String newJson = "{'code':0,'msg':'','data': "+dateJson+"}";
-				detail_webview.loadUrl("javascript:initArticle("+newJson+",1)");
+				// A javascript: URL is percent-decoded before it runs, so a literal % is escaped.
+				detail_webview.loadUrl("javascript:initArticle("+newJson.replace("%", "%25")+",1)");
 			}
 		};
 		detail_webview.setWebViewClient(wvc);
@@ -198,8 +200,8 @@ public class ContributePreviewActivity extends BaseActionBarActivity
 	            {
 	            	ex.printStackTrace();
 	            }
-	            // A null result means failure. onPostExecute then only dismisses the progress
-	            // dialog and shows nothing else.
+	            // A null result means failure. onPostExecute then dismisses the progress dialog and
+	            // says that the upload failed.
 	            return ret;
 			}
 			@Override
@@ -216,7 +218,7 @@ public class ContributePreviewActivity extends BaseActionBarActivity
 				super.onPostExecute(result);
 				mDateInfoUpTask2=null;
 				mFeedProgress.dismiss();
-				if(result!=null)
+				if(result!=null && result.getCode()==0)
 				{
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 							ContributePreviewActivity.this);
@@ -234,6 +236,10 @@ public class ContributePreviewActivity extends BaseActionBarActivity
 
 					}).show();
 
+				}
+				else
+				{
+					Toaster.showShort(mContext, result == null ? "文章上传失败！" : result.getMsg());
 				}
 			}
 			@Override

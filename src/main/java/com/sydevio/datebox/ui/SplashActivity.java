@@ -37,6 +37,10 @@ public class SplashActivity extends BaseActivity {
 	    getWindow().getDecorView().postDelayed(new Runnable() {
 	        @Override
 	        public void run() {
+	            // Back during the delay finishes the splash; then no next screen opens.
+	            if (isFinishing()) {
+	                return;
+	            }
 	            Intent intent;
 	            if (!UserHelper.isLogin(mContext)) {
 	                intent = new Intent(mContext, LoginActivity.class);

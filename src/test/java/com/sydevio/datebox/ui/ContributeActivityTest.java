@@ -77,6 +77,15 @@ public class ContributeActivityTest extends AppTestBase {
 		assertTrue(js, js.contains("\"title\":\"周末徒步\"") && js.contains("\"cid\":22") && js.contains("\"happenCity\":\"杭州\""));
 		assertTrue(js, js.contains("\"imgs\":[{\"FUrl\":\"" + first.getPath() + "\"},{\"FUrl\":\"" + second.getPath() + "\"}]"));
 
+		// A picture gone before publishing: nothing is sent, and the failure is told.
+		assertTrue(second.delete());
+		((Toolbar) preview.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu()
+				.performIdentifierAction(R.id.action_fb, 0);
+		drain();
+		assertEquals("文章上传失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(sServer.uploads().isEmpty());
+
+		new FileOutputStream(second).write(new byte[20]);
 		((Toolbar) preview.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu()
 				.performIdentifierAction(R.id.action_fb, 0);
 		drain();

@@ -112,14 +112,13 @@ public class SettingsActivity extends BaseActionBarActivity implements
 	}
 
 	/**
-	 * The guard blocks a second logout while one is pending. The login screen opens at once,
-	 * without waiting for the server's reply.
+	 * The guard blocks a second logout while one is pending. The login screen opens once the
+	 * server confirms.
 	 */
 	private void logout() {
 		if (mLogoutTask == null) {
 			mLogoutTask = new LogoutTask();
 			mLogoutTask.execute();
-			this.startActivity(new Intent(mContext, LoginActivity.class));
 		}
 	}
 

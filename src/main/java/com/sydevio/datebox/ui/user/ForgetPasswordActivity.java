@@ -174,7 +174,10 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 				if (TextUtils.isEmpty(mobileEt)) {
 					Toaster.showShort(mContext, "电话号码不能为空 ！");
 				} else {
-					new GetPhonecedeTask(mobileEt).execute();
+					if (mGetPhonecedeTask == null) {
+						mGetPhonecedeTask = new GetPhonecedeTask(mobileEt);
+						mGetPhonecedeTask.execute();
+					}
 				}
 				break;
 			}
@@ -285,7 +288,7 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 					super.onPostExecute(result);
 					mVerPhonecedeTask = null;
 					if (result != null && result.getCode().intValue() == 0) {
-						mResetPassword = new ResetPassword(mobileEt, pwdEt);
+						mResetPassword = new ResetPassword(mobile, pwdEt);
 						mResetPassword.execute();
 						Toaster.showShort(mContext, "验证成功……");
 					} else {
@@ -331,6 +334,7 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 				mResetPassword = null;
 				if (result != null) {
 					Toaster.showShort(mContext, "修改密码成功");
+					time.cancel();
 					startActivity(new Intent(mContext, LoginActivity.class));
 					finish();
 				} else {

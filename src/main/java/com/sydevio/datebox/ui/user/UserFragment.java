@@ -192,6 +192,9 @@ public class UserFragment extends Fragment implements OnClickListener,
 		mPageIndex = 1;
 		mTalentFavsAdapter.clear();
 		mDateFavsAdapter.clear();
+		// A page still loading for the other tab is dropped, so it cannot move the shared index.
+		mGetMemberDateFavsTask = null;
+		mGetMemberTalentFavsTask = null;
 		// Favourites are only fetched for a signed-in member; otherwise both lists stay empty.
 		if (UserHelper.isLogin(mContext)) {
 			switch (checkedId) {
@@ -433,6 +436,9 @@ public class UserFragment extends Fragment implements OnClickListener,
     	@Override
 		protected void onPostExecute(JsonRet<List<Date>> result) {
 			super.onPostExecute(result);
+			if (mGetMemberDateFavsTask != this) {
+				return;
+			}
 			// Cleared first so a later refresh may start a new task.
 			mGetMemberDateFavsTask = null;
 			refreshComplete();
@@ -464,6 +470,9 @@ public class UserFragment extends Fragment implements OnClickListener,
     	@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (mGetMemberDateFavsTask != this) {
+				return;
+			}
 			mGetMemberDateFavsTask = null;
 			refreshComplete();
 		}
@@ -496,6 +505,9 @@ public class UserFragment extends Fragment implements OnClickListener,
     	@Override
 		protected void onPostExecute(JsonRet<List<Talent>> result) {
 			super.onPostExecute(result);
+			if (mGetMemberTalentFavsTask != this) {
+				return;
+			}
 			mGetMemberTalentFavsTask = null;
 			refreshComplete();
 			if (result != null) {
@@ -520,6 +532,9 @@ public class UserFragment extends Fragment implements OnClickListener,
     	@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (mGetMemberTalentFavsTask != this) {
+				return;
+			}
 			mGetMemberTalentFavsTask = null;
 			refreshComplete();
 		}

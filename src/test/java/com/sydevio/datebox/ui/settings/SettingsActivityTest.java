@@ -42,9 +42,10 @@ public class SettingsActivityTest extends AppTestBase {
 		CurrentMember me = login();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.findViewById(R.id.logout_btn).performClick();
-		next(settings, LoginActivity.class);
+		assertNull(shadowOf(settings).getNextStartedActivity());
 		drain();
 		next(settings, LoginActivity.class);
+		assertNull(shadowOf(settings).getNextStartedActivity());
 		assertNull(new DateBoxDao(settings).queryCurrentMember());
 		assertNull(DateBoxApplication.sCachedCurrentMember);
 		assertEquals(2, JsonApi.logout(me.getAuthToken(), me.getId()).getCode().intValue());

@@ -92,6 +92,22 @@ public class UserFragmentTest extends AppTestBase {
 	}
 
 	@Test
+	public void tabSwitchedWhileAPageLoadsPagesTheNewTabFromItsStart() throws Exception {
+		CurrentMember me = login();
+		openMeTab();
+		// The date tab's page comes back empty, after the switch.
+		JsonApi.cancelMemberFavs(me.getAuthToken(), me.getId(), 2, 1);
+		mFragment.onRefresh(null);
+		mRoot.findViewById(R.id.my_talent_favs_rb).performClick();
+		drain();
+		mFragment.onRefresh(null);
+		drain();
+		assertEquals(mMain.getString(R.string.end_of_list), ShadowToast.getTextOfLatestToast());
+		ListView lv = ((PullToRefreshListView) mRoot.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		assertEquals(1, ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
 	public void loggedOutShowsLoginButton() {
 		openMeTab();
 		View notLogin = mRoot.findViewById(R.id.not_login_btn);
