@@ -486,7 +486,7 @@ public class DateCommentActivity extends
      */
     private void showIMM() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(et_comment, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(et_comment, 0);
     }
 
     /**
