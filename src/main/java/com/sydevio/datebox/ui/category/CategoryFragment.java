@@ -539,10 +539,16 @@ public class CategoryFragment extends Fragment implements
 				if	(result.getCode()	==	0)	{
 					Toaster.showShort(mContext, "加关注成功");
 					List<Talent> talentList = mCategoryTalentAdapter.getList();
-					talentList.get(position).setCollectType(333);
-					String fan = talentList.get(position).getFan();
-					talentList.get(position).setFan(new StringBuilder().append((TextUtils.isEmpty(fan) ? 0 : Integer.parseInt(fan)) + 1).toString());
-					mCategoryTalentAdapter.notifyDataSetChanged();
+					// A reload may have moved or dropped the row meanwhile, so it is found again by id.
+					Talent talent = new Talent();
+					talent.setId(String.valueOf(mFavId));
+					position = talentList.indexOf(talent);
+					if (position != -1) {
+						talentList.get(position).setCollectType(333);
+						String fan = talentList.get(position).getFan();
+						talentList.get(position).setFan(new StringBuilder().append((TextUtils.isEmpty(fan) ? 0 : Integer.parseInt(fan)) + 1).toString());
+						mCategoryTalentAdapter.notifyDataSetChanged();
+					}
 				}	else	{
 					Toaster.showShort(mContext, result.getMsg());
 				}
@@ -593,10 +599,16 @@ public class CategoryFragment extends Fragment implements
 				if	(result.getCode()	==	0)	{
 					Toaster.showShort(mContext, "取消加关注成功！");
 					List<Talent> talentList = mCategoryTalentAdapter.getList();
-					talentList.get(mPosition).setCollectType(0);
-					String fan = talentList.get(mPosition).getFan();
-					talentList.get(mPosition).setFan(new StringBuilder().append((TextUtils.isEmpty(fan) ? 0 : Integer.parseInt(fan)) - 1).toString());
-					mCategoryTalentAdapter.notifyDataSetChanged();
+					// A reload may have moved or dropped the row meanwhile, so it is found again by id.
+					Talent talent = new Talent();
+					talent.setId(String.valueOf(mFavId));
+					mPosition = talentList.indexOf(talent);
+					if (mPosition != -1) {
+						talentList.get(mPosition).setCollectType(0);
+						String fan = talentList.get(mPosition).getFan();
+						talentList.get(mPosition).setFan(new StringBuilder().append((TextUtils.isEmpty(fan) ? 0 : Integer.parseInt(fan)) - 1).toString());
+						mCategoryTalentAdapter.notifyDataSetChanged();
+					}
 				}	else	{
 					Toaster.showShort(mContext, result.getMsg());
 				}
