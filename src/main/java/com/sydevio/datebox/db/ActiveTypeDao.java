@@ -26,7 +26,7 @@ public class ActiveTypeDao {
 	public void queryActive() {
 		try {
 			Dao<ActiveType, Integer> activeDao = databaseHelper.getActiveTypeDao();
-			List<ActiveType> types = activeDao.queryForAll();
+			activeDao.queryForAll();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -90,7 +90,7 @@ public class DateBoxDao {
 	public void queryActive() {
 		try {
 			Dao<ActiveType, Integer> activeDao = getHelper().getActiveDao();
-			List<ActiveType> types = activeDao.queryForAll();
+			activeDao.queryForAll();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
