@@ -33,9 +33,9 @@ public class CaregoryHumanAdapter extends	RecyclerView.Adapter<CaregoryHumanAdap
 			return mList;
 		}
 		
-	public CaregoryHumanAdapter(Context context, List<Human> films) {
+	public CaregoryHumanAdapter(Context context, List<Human> list) {
 		mInflater = LayoutInflater.from(context);
-		setList(films);
+		setList(list);
 	}
 
 	public static interface OnItemClickListener {
@@ -45,8 +45,8 @@ public class CaregoryHumanAdapter extends	RecyclerView.Adapter<CaregoryHumanAdap
 	public OnItemClickListener mOnItemClickListener;
 
 	public void setOnItemClickListener(
-			OnItemClickListener mOnItemClickListener) {
-		this.mOnItemClickListener = mOnItemClickListener;
+			OnItemClickListener listener) {
+		this.mOnItemClickListener = listener;
 	}
 
 	public OnItemClickListener getOnItemClickListener() {
@@ -65,19 +65,19 @@ public class CaregoryHumanAdapter extends	RecyclerView.Adapter<CaregoryHumanAdap
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder viewHolder, final int positon) {
+	public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
 			
 			@Override
 			public void onClick(View v) {
 				if (mOnItemClickListener != null) {
-					mOnItemClickListener.onItemClick(v, positon);
+					mOnItemClickListener.onItemClick(v, position);
 				}
 
 			}
 		});
-		Human human = getList().get(positon);
+		Human human = getList().get(position);
 		ImageLoader.getInstance().displayImage(
 						"http://" + human.getImage(), viewHolder.y_img, new DisplayImageOptions.Builder().cacheOnDisk(true).build());
 		viewHolder.y_text.setText(human.getName());

@@ -62,7 +62,7 @@ public class CategoryFragment extends Fragment implements
 	
 	private ListView mCategoryTalentLv;
 	
-	private TextView category_topic_ckqb;
+	private TextView mViewAllTopicsTv;
 	
 	CategoryTalentAdapter mCategoryTalentAdapter;
 
@@ -111,24 +111,24 @@ public class CategoryFragment extends Fragment implements
 		View headerView = inflater.inflate(
 				R.layout.fragment_category_header, null);
 
-		category_topic_ckqb = (TextView) headerView
+		mViewAllTopicsTv = (TextView) headerView
 				.findViewById(R.id.category_topic_ckqb);
-		category_topic_ckqb.setOnClickListener(new View.OnClickListener() {
+		mViewAllTopicsTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent mintent = new Intent(getActivity(), InTopAllActivity.class);
-				mintent.putExtra("topcid", "1");
-				startActivity(mintent);
+				Intent intent = new Intent(getActivity(), InTopAllActivity.class);
+				intent.putExtra("topcid", "1");
+				startActivity(intent);
 			}
 		});
 		
 		mCategoryTopicRv = (RecyclerView) headerView
 				.findViewById(R.id.category_topic_rv);
 		mCategoryTopicRv.setHasFixedSize(true);
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
-		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-		mCategoryTopicRv.setLayoutManager(linearLayoutManager);
+		LinearLayoutManager topicLayoutManager = new LinearLayoutManager(mContext);
+		topicLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		mCategoryTopicRv.setLayoutManager(topicLayoutManager);
 		mCategoryTopicAdapter = new CategoryTopicAdapter(mContext, null);
 		mCategoryTopicRv.setAdapter(mCategoryTopicAdapter);
 		mCategoryTopicAdapter
@@ -145,9 +145,9 @@ public class CategoryFragment extends Fragment implements
 		category_human_rv = (RecyclerView) headerView
 				.findViewById(R.id.category_human_rv);
 		category_human_rv.setHasFixedSize(true);
-		LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(mContext);
-		linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-		category_human_rv.setLayoutManager(linearLayoutManager1);
+		LinearLayoutManager humanLayoutManager = new LinearLayoutManager(mContext);
+		humanLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		category_human_rv.setLayoutManager(humanLayoutManager);
 		mHumanAdapter = new CaregoryHumanAdapter(mContext,null);
 		category_human_rv.setAdapter(mHumanAdapter);
 		mHumanAdapter.setOnItemClickListener(new CaregoryHumanAdapter.OnItemClickListener() {
@@ -486,7 +486,6 @@ public class CategoryFragment extends Fragment implements
 		}
 		@Override
 		protected	void	onLastItemVisible()	{
-			// Nothing.
 		}
 	}
 	
@@ -505,12 +504,12 @@ public class CategoryFragment extends Fragment implements
 	public	class	AddMemberFavsTask	extends	AsyncTask<Void,	Void,	JsonRet<Void>>	{
 		private	Context	mContext;
 		private Integer	mFavId;
-		private Integer	position;
+		private Integer	mPosition;
 
-		public	AddMemberFavsTask(Integer	favId,	Context	context,	Integer	favIdPosition)	{
+		public	AddMemberFavsTask(Integer	favId,	Context	context,	Integer	position)	{
 			mFavId	=	favId;
 			mContext	=	context;
-			position = favIdPosition;
+			mPosition = position;
 		}
 
 		@Override
@@ -542,11 +541,11 @@ public class CategoryFragment extends Fragment implements
 					// A reload may have moved or dropped the row meanwhile, so it is found again by id.
 					Talent talent = new Talent();
 					talent.setId(String.valueOf(mFavId));
-					position = talentList.indexOf(talent);
-					if (position != -1) {
-						talentList.get(position).setCollectType(333);
-						String fan = talentList.get(position).getFan();
-						talentList.get(position).setFan(new StringBuilder().append((TextUtils.isEmpty(fan) ? 0 : Integer.parseInt(fan)) + 1).toString());
+					mPosition = talentList.indexOf(talent);
+					if (mPosition != -1) {
+						talentList.get(mPosition).setCollectType(333);
+						String fan = talentList.get(mPosition).getFan();
+						talentList.get(mPosition).setFan(String.valueOf((TextUtils.isEmpty(fan) ? 0 : Integer.parseInt(fan)) + 1));
 						mCategoryTalentAdapter.notifyDataSetChanged();
 					}
 				}	else	{
@@ -606,7 +605,7 @@ public class CategoryFragment extends Fragment implements
 					if (mPosition != -1) {
 						talentList.get(mPosition).setCollectType(0);
 						String fan = talentList.get(mPosition).getFan();
-						talentList.get(mPosition).setFan(new StringBuilder().append((TextUtils.isEmpty(fan) ? 0 : Integer.parseInt(fan)) - 1).toString());
+						talentList.get(mPosition).setFan(String.valueOf((TextUtils.isEmpty(fan) ? 0 : Integer.parseInt(fan)) - 1));
 						mCategoryTalentAdapter.notifyDataSetChanged();
 					}
 				}	else	{

@@ -130,13 +130,13 @@ public class CategoryTalentAdapter2 extends BaseAdapter<Talent> {
 			super.onPostExecute(result);
 			mAddMemberFavsTask = null;
 			if (result != null) {
-				if (result.getCode().intValue() == 0) {
+				if (result.getCode() == 0) {
 					Toaster.showShort(mContext, "收藏成功");
 					Talent talent = new Talent();
 					talent.setId(String.valueOf(mFavId));
 					List<Talent> list = mCategoryTalentAdapter.getList();
-					int indexOf = list.indexOf(talent);
-					list.get(indexOf).setCollectType(123);
+					int index = list.indexOf(talent);
+					list.get(index).setCollectType(123);
 					mCategoryTalentAdapter.notifyDataSetChanged();
 
 				} else {
@@ -187,13 +187,13 @@ public class CategoryTalentAdapter2 extends BaseAdapter<Talent> {
 			super.onPostExecute(result);
 			mCancelMemberFavsTask = null;
 			if (result != null) {
-				if (result.getCode().intValue() == 0) {
+				if (result.getCode() == 0) {
 					Toaster.showShort(mContext, "取消收藏成功！");
 					Talent talent = new Talent();
 					talent.setId(String.valueOf(mFavId));
 					List<Talent> list = mCategoryTalentAdapter.getList();
-					int indexOf = list.indexOf(talent);
-					list.get(indexOf).setCollectType(0);
+					int index = list.indexOf(talent);
+					list.get(index).setCollectType(0);
 					mCategoryTalentAdapter.notifyDataSetChanged();
 				} else {
 					Toaster.showShort(mContext, result.getMsg());

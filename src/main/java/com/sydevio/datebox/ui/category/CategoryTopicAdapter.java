@@ -62,20 +62,20 @@ public class CategoryTopicAdapter extends RecyclerView.Adapter<CategoryTopicAdap
 	}
 
 	@Override
-	public void onBindViewHolder(CategoryTopicAdapter.ViewHolder holder, final int positon) {
+	public void onBindViewHolder(CategoryTopicAdapter.ViewHolder holder, final int position) {
 
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (mOnItemClickListener != null) {
-					mOnItemClickListener.onItemClick(v, positon);
+					mOnItemClickListener.onItemClick(v, position);
 				}
 			}
 
 		});
 
-		Topic topic = (Topic)getList().get(positon);
+		Topic topic = getList().get(position);
 		ImageLoader.getInstance().displayImage("http://" + topic.getImage(), holder.mCategoryTopicIv,
 				new DisplayImageOptions.Builder().cacheOnDisk(true).build());
 

@@ -43,7 +43,7 @@ import java.util.List;
 public class InAlbumActivity extends BaseActionBarActivity implements PullToRefreshBase.OnRefreshListener<ListView> {
     private static final int FIRST_PAGE = 1;
     private static final int PAGE_SIZE = 10;
-    private String topic, topname;
+    private String mTopicId, mTopicName;
     private int mPageIndex = FIRST_PAGE;
     GetAlbumListTask mGetAlbumListTask;
     public PraiseTask mPraiseTask;
@@ -56,11 +56,11 @@ public class InAlbumActivity extends BaseActionBarActivity implements PullToRefr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.category_album_list);
         if (getIntent() != null) {
-            topic = getIntent().getStringExtra("topic");
-            topname = getIntent().getStringExtra("topname");
+            mTopicId = getIntent().getStringExtra("topic");
+            mTopicName = getIntent().getStringExtra("topname");
         }
         setUpView();
-        setUpdate();
+        setUpData();
     }
     private void setUpActionBar() {
         final ActionBar actionBar = getSupportActionBar();
@@ -69,7 +69,7 @@ public class InAlbumActivity extends BaseActionBarActivity implements PullToRefr
         actionBar.setHomeButtonEnabled(true);
 
         TextView title = (TextView) getLayoutInflater().inflate(R.layout.custom_title_text, null);
-        title.setText(topname);
+        title.setText(mTopicName);
 
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
@@ -109,24 +109,24 @@ public class InAlbumActivity extends BaseActionBarActivity implements PullToRefr
         });
     }
 
-    private void setUpdate() {
+    private void setUpData() {
         // Nothing is loaded when the topic extra is absent.
-        if (this.getIntent() != null && topic != null) {
+        if (this.getIntent() != null && mTopicId != null) {
             mPullToRefreshListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getAlbumListData(topic);
+                    getAlbumListData(mTopicId);
                 }
             },1000);
         }
     }
-    private void getAlbumListData(String tags) {
+    private void getAlbumListData(String topicId) {
         // A non-null task means a load is in flight, so a second request is ignored. Both
         // onPostExecute and onCancelled reset the field.
-        if (tags != null && mGetAlbumListTask == null) {
+        if (topicId != null && mGetAlbumListTask == null) {
             // The topic extra must parse as an integer, otherwise parseInt throws here on the UI
             // thread.
-            mGetAlbumListTask = new GetAlbumListTask(Integer.parseInt(tags.toString().trim()),null);
+            mGetAlbumListTask = new GetAlbumListTask(Integer.parseInt(topicId.toString().trim()),null);
             mGetAlbumListTask.execute();
         }
 
@@ -136,9 +136,9 @@ public class InAlbumActivity extends BaseActionBarActivity implements PullToRefr
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // -1 marks the end of the list, set after a page comes back empty. From then on a pull
         // only stops the spinner and shows the end-of-list toast, as it does when there is no topic.
-        if (mPageIndex != -1 && topic != null) {
+        if (mPageIndex != -1 && mTopicId != null) {
             if (mGetAlbumListTask == null) {
-                mGetAlbumListTask = new GetAlbumListTask(Integer.parseInt(topic.toString().trim()),null);
+                mGetAlbumListTask = new GetAlbumListTask(Integer.parseInt(mTopicId.toString().trim()),null);
                 mGetAlbumListTask.execute();
             }
         } else {
@@ -189,11 +189,10 @@ public class InAlbumActivity extends BaseActionBarActivity implements PullToRefr
             // requested on the next pull.
             if (listJsonRet != null) {
                 if(listJsonRet.getCode() == 0) {
-                    List<Date> dateTalentList = listJsonRet.getData();
-                    if (dateTalentList != null && !dateTalentList.isEmpty()) {
-                        mAlbumAdapter.addAll(dateTalentList);
-                        // The page advances only after a non-empty page. After the first page the
-                        // next request asks for page 2, with 10 items per page.
+                    List<Date> dateList = listJsonRet.getData();
+                    if (dateList != null && !dateList.isEmpty()) {
+                        mAlbumAdapter.addAll(dateList);
+                        // The page advances only after a non-empty page.
                         mPageIndex++;
                     }else {
                         mPageIndex = -1;
@@ -257,7 +256,7 @@ public class InAlbumActivity extends BaseActionBarActivity implements PullToRefr
                 holder.mDaysTv = (TextView) convertView.findViewById(R.id.days_tv);
                 holder.mVisitTv = (TextView) convertView.findViewById(R.id.visit_tv);
                 holder.mAvatarIv = (ImageView) convertView.findViewById(R.id.avatar_iv);
-                holder.mAutherTv = (TextView) convertView.findViewById(R.id.auther_tv);
+                holder.mAuthorTv = (TextView) convertView.findViewById(R.id.auther_tv);
                 holder.mGoodNum = (TextView) convertView.findViewById(R.id.good_num);
                 convertView.setTag(holder);
             } else {
@@ -292,17 +291,16 @@ public class InAlbumActivity extends BaseActionBarActivity implements PullToRefr
                 }
             });
 
-            // The create time is a string of milliseconds since the epoch, shown as
-            // year.month.day.
-            java.util.Date da = new java.util.Date(Long.parseLong(date.getCreateTime().toString().trim()));
+            // The create time is in milliseconds since the epoch, shown as year.month.day.
+            java.util.Date time = new java.util.Date(Long.parseLong(date.getCreateTime().toString().trim()));
 
-            holder.mCreateTimeTv.setText(DateFormat.format("yyyy.MM.dd",da));
+            holder.mCreateTimeTv.setText(DateFormat.format("yyyy.MM.dd",time));
             holder.mHappenCityTv.setText(date.getHappenCityName());
             holder.mDaysTv.setText(getContext().getString(R.string.days,date.getDays()));
             holder.mVisitTv.setText(getContext().getString(R.string.visit,date.getVisit()));
             ImageLoader.getInstance().displayImage("http://" + date.getSmallImg(), holder.mAvatarIv, cacheImage());
             // Without a member, the label is just " by ".
-            holder.mAutherTv.setText(new StringBuilder(" by ").append(date.getMember() == null?"":date.getMember().getNickname()).toString());
+            holder.mAuthorTv.setText(" by " + (date.getMember() == null?"":date.getMember().getNickname()));
             return convertView;
         }
 
@@ -350,18 +348,18 @@ public class InAlbumActivity extends BaseActionBarActivity implements PullToRefr
             if(voidJsonRet != null) {
                 if(voidJsonRet.getCode() ==0) {
                     Toaster.showShort(mContext,"点赞成功");
-                    com.sydevio.datebox.entity.Date d = new com.sydevio.datebox.entity.Date();
-                    d.setId(String.valueOf(mFavId));
+                    Date date = new Date();
+                    date.setId(String.valueOf(mFavId));
                     List<Date> list = mAlbumAdapter.getList();
                     // The lookup probes with a Date that carries only the id, so it depends on
                     // Date equality matching on id alone.
-                    int index = list.indexOf(d);
+                    int index = list.indexOf(date);
                     // Any non-zero good_type shows the zan2 icon, and the next tap on it runs
                     // CancelPraiseTask.
                     list.get(index).setGood_type(123);
                     // The praise count is kept as a decimal string, so it is parsed, incremented
-                    // and stored back as a string. For example, "7" becomes "8".
-                    list.get(index).setPraise(new StringBuilder(String.valueOf(Integer.parseInt(list.get(index).getPraise())+1)).toString());
+                    // and stored back as a string.
+                    list.get(index).setPraise(String.valueOf(Integer.parseInt(list.get(index).getPraise())+1));
                     mAlbumAdapter.notifyDataSetChanged();
                 }else{
                     Toaster.showShort(mContext,voidJsonRet.getMsg());
@@ -421,14 +419,14 @@ public class InAlbumActivity extends BaseActionBarActivity implements PullToRefr
             if(voidJsonRet != null) {
                 if(voidJsonRet.getCode() ==0) {
                     Toaster.showShort(mContext,"取消点赞成功");
-                    com.sydevio.datebox.entity.Date d = new com.sydevio.datebox.entity.Date();
-                    d.setId(String.valueOf(mFavId));
+                    Date date = new Date();
+                    date.setId(String.valueOf(mFavId));
                     List<Date> list = mAlbumAdapter.getList();
-                    int index = list.indexOf(d);
+                    int index = list.indexOf(date);
                     // Zero restores the zan icon, so the next tap runs PraiseTask again.
                     list.get(index).setGood_type(0);
-                    // This is the mirror of the praise step. For example, "8" becomes "7".
-                    list.get(index).setPraise(new StringBuilder(String.valueOf(Integer.parseInt(list.get(index).getPraise())-1)).toString());
+                    // The count goes down the same way.
+                    list.get(index).setPraise(String.valueOf(Integer.parseInt(list.get(index).getPraise())-1));
                     mAlbumAdapter.notifyDataSetChanged();
                 }else{
                     Toaster.showShort(mContext,voidJsonRet.getMsg());
@@ -456,7 +454,7 @@ public class InAlbumActivity extends BaseActionBarActivity implements PullToRefr
         TextView mDaysTv;
         TextView mVisitTv;
         ImageView mAvatarIv;
-        TextView mAutherTv;
+        TextView mAuthorTv;
         TextView mGoodNum;
 
     }

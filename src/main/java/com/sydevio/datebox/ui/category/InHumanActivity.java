@@ -73,7 +73,7 @@ public class InHumanActivity extends BaseActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.category_album_list);
-		// mHuman stays null when the extra is absent, which also stops setUpdate from scheduling
+		// mHuman stays null when the extra is absent, which also stops setUpData from scheduling
 		// the first load.
 		if (getIntent() != null) {
 			 mHuman = (Human) getIntent().getSerializableExtra(
@@ -81,7 +81,7 @@ public class InHumanActivity extends BaseActionBarActivity implements
 		}
 
 		setUpView();
-		setUpdate();
+		setUpData();
 	}
 
 	private void setUpActionBar() {
@@ -137,13 +137,12 @@ public class InHumanActivity extends BaseActionBarActivity implements
 				startActivity(new Intent(mContext, DateDetailsActivity.class)
 						.putExtra("com.sydevio.datebox.extra.DATE",
 								(Serializable) mHumanAdapter.getList().get(
-										position - 1)));// 'position' begins from
-														// 1.
+										position - 1)));// 'position' begins from 1.
 			}
 		});
 	}
 
-	private void setUpdate() {
+	private void setUpData() {
 		if (getIntent() != null && mHuman != null) {
 			// The first page is requested one second after the view is set up, not inline in
 			// onCreate.
@@ -157,13 +156,13 @@ public class InHumanActivity extends BaseActionBarActivity implements
 		}
 	}
 
-	private void getHumanListData(Human mHuman) {
-		if (mHuman != null) {
+	private void getHumanListData(Human human) {
+		if (human != null) {
 			if (mGetHumanListTask == null) {
 				// The person's id is trimmed and parsed as an int, so a non-numeric id throws here
 				// on the UI thread. This class always passes mMid as null.
 				mGetHumanListTask = new GetHumanListTask(
-						Integer.parseInt(mHuman.getId().toString().trim()),
+						Integer.parseInt(human.getId().toString().trim()),
 						null);
 				mGetHumanListTask.execute();
 			}
@@ -244,9 +243,9 @@ public class InHumanActivity extends BaseActionBarActivity implements
 			// retries the same page.
 			if (result != null) {
 				if (result.getCode() == 0) {
-					List<Date> HumanList = result.getData();
-					if (HumanList != null && !HumanList.isEmpty()) {
-						mHumanAdapter.addAll(HumanList);
+					List<Date> dateList = result.getData();
+					if (dateList != null && !dateList.isEmpty()) {
+						mHumanAdapter.addAll(dateList);
 						mPageIndex++;
 
 					} else {
@@ -280,7 +279,7 @@ public class InHumanActivity extends BaseActionBarActivity implements
 		private TextView mHappenCityTv;
 		private TextView mDaysTv;
 		private TextView mVisitTv;
-		private TextView mAutherTv;
+		private TextView mAuthorTv;
 		private ImageView mAddFavIv;
 		private TextView mGoodNum;
 		private RelativeLayout ll_tm;
@@ -315,7 +314,7 @@ public class InHumanActivity extends BaseActionBarActivity implements
 				mDaysTv= (TextView) convertView.findViewById(R.id.days_tv);
 				mVisitTv = (TextView) convertView.findViewById(R.id.visit_tv);
  				mAvatarIv = (ImageView) convertView.findViewById(R.id.avatar_iv);
-				mAutherTv = (TextView) convertView.findViewById(R.id.auther_tv);
+				mAuthorTv = (TextView) convertView.findViewById(R.id.auther_tv);
 				 mGoodNum = (TextView) convertView.findViewById(R.id.good_num);
 
 			// Drawable alpha runs 0-255, so 45 leaves the overlay at about 18% opacity.
@@ -365,7 +364,7 @@ public class InHumanActivity extends BaseActionBarActivity implements
 			mVisitTv.setText(getContext().getString(R.string.visit,
 					date.getVisit()));
 			ImageLoader.getInstance().displayImage("http://"+date.getSmallImg(),mAvatarIv, InHumanActivity.cacheImage());
-			mAutherTv.setText(" by "
+			mAuthorTv.setText(" by "
 					+ (date.getMember() == null ? "" : date.getMember()
 							.getNickname()));
 
@@ -392,9 +391,9 @@ public class InHumanActivity extends BaseActionBarActivity implements
 		private Integer mFavId;
 		private Context mContext;
 
-		public PraiseTask(Context mContext, Integer FavId) {
-			this.mContext = mContext;
-			this.mFavId = FavId;
+		public PraiseTask(Context context, Integer favId) {
+			this.mContext = context;
+			this.mFavId = favId;
 		}
 
 		@Override
@@ -439,8 +438,7 @@ public class InHumanActivity extends BaseActionBarActivity implements
 					// Any nonzero value counts as praised, since the row binding and the click
 					// handler only test for 0.
 					dateList.get(index).setGood_type(123);
-					// The count is parsed and written back as a string; for example, "7" becomes
-					// "8".
+					// The count is parsed and written back as a string.
 					dateList.get(index).setPraise(
 							String.valueOf(Integer.parseInt(dateList
 									.get(index).getPraise()) + 1));
@@ -468,7 +466,7 @@ public class InHumanActivity extends BaseActionBarActivity implements
 
 	/**
 	 * Mirror of PraiseTask: on success it sets the row's good_type back to 0 and lowers its count
-	 * by one, so "8" becomes "7".
+	 * by one.
 	 */
 	public class CancelPraiseTask extends
 			AsyncTask<Void, Void, JsonRet<Void>> {
@@ -476,9 +474,9 @@ public class InHumanActivity extends BaseActionBarActivity implements
 		private Integer mFavId;
 		private Context mContext;
 
-		public CancelPraiseTask(Context mContext, Integer FavId) {
-			this.mContext = mContext;
-			this.mFavId = FavId;
+		public CancelPraiseTask(Context context, Integer favId) {
+			this.mContext = context;
+			this.mFavId = favId;
 		}
 
 		@Override
@@ -540,8 +538,7 @@ public class InHumanActivity extends BaseActionBarActivity implements
 	 */
 	static DisplayImageOptions cacheImage() {
 
-		DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(true).build();
-		return mOptions;
 	}
 }

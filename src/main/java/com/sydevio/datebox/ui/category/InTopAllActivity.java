@@ -120,15 +120,14 @@ public class InTopAllActivity extends BaseActionBarActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent it = new Intent(mContext, InAlbumActivity.class);
+				Intent intent = new Intent(mContext, InAlbumActivity.class);
 				// The row's id and name travel to the next screen as "topic" and "topname".
-				it.putExtra("topic", mTopAllAdapter.getList().get(position - 1)
+				intent.putExtra("topic", mTopAllAdapter.getList().get(position - 1)
 						.getId());
-				it.putExtra("topname", mTopAllAdapter.getList()
+				intent.putExtra("topname", mTopAllAdapter.getList()
 						.get(position - 1).getName());
-				startActivity(it);
-				// 'position' begins from
-				// 1.
+				startActivity(intent);
+				// 'position' begins from 1.
 			}
 		});
 	}
@@ -188,8 +187,8 @@ public class InTopAllActivity extends BaseActionBarActivity implements
 
 		private Integer pid;
 
-		public GetTopAllTask(Integer p) {
-			this.pid = p;
+		public GetTopAllTask(Integer pid) {
+			this.pid = pid;
 		}
 
 		@Override
@@ -226,9 +225,9 @@ public class InTopAllActivity extends BaseActionBarActivity implements
 			// same page again.
 			if (result != null) {
 				if (result.getCode() == 0) {
-					List<Date> TipAll = result.getData();
-					if (TipAll != null && !TipAll.isEmpty()) {
-						mTopAllAdapter.addAll(TipAll);
+					List<Date> dateList = result.getData();
+					if (dateList != null && !dateList.isEmpty()) {
+						mTopAllAdapter.addAll(dateList);
 						mPageIndex++;
 					} else {
 						mPageIndex = -1;// End of list.
@@ -252,8 +251,8 @@ public class InTopAllActivity extends BaseActionBarActivity implements
 
 	public class TopAllAdapter extends BaseAdapter<Date> {
 
-		private ImageView all_shpeimgview;
-		private TextView all_name;
+		private ImageView mImageIv;
+		private TextView mNameTv;
 
 		DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
 				.resetViewBeforeLoading(true).cacheOnDisk(true)
@@ -272,15 +271,15 @@ public class InTopAllActivity extends BaseActionBarActivity implements
 				convertView = getInflater().inflate(
 						R.layout.category_all_item, null);
 			}
-				all_shpeimgview = (ImageView) convertView
+				mImageIv = (ImageView) convertView
 						.findViewById(R.id.all_shpeimgview);
-				all_name = (TextView) convertView.findViewById(R.id.all_name);
+				mNameTv = (TextView) convertView.findViewById(R.id.all_name);
 
 			Date date = (Date) getItem(position);
 			ImageLoader.getInstance().displayImage(
 					"http://" + date.getImage(),
-					all_shpeimgview, mOptions);
-			all_name.setText(date.getName());
+					mImageIv, mOptions);
+			mNameTv.setText(date.getName());
 
 			return convertView;
 		}
