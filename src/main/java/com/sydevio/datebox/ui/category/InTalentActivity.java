@@ -83,7 +83,7 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
         super.onCreate(savedInstanceState);
         setContentView(R.layout.date_talent_header);
         if (getIntent() != null) {
-            uid = (getIntent().getStringExtra("uid"));
+            uid = getIntent().getStringExtra("uid");
         }
         // 加载数据
         setUpView();
@@ -172,21 +172,20 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
             mUserInfoTask = null;
             if (result != null) {
                 if (result.getCode() == 0) {
-                    final Member mMember = (Member) result.getData();
-                    ImageLoader.getInstance().displayImage("http://" + mMember.getHead(), mDth_img, cacheImage());
-                    mDth_name.setText(mMember.getNickname());
+                    final Member member = result.getData();
+                    ImageLoader.getInstance().displayImage("http://" + member.getHead(), mDth_img, cacheImage());
+                    mDth_name.setText(member.getNickname());
                     // Only "1" and "2" set an icon. Any other gender value leaves the icon as it
                     // was.
-                    if ("1".equals(mMember.getGender())) {
+                    if ("1".equals(member.getGender())) {
                         mDth_gender.setImageResource(R.drawable.gender_male);
-                    } else if ("2".equals(mMember.getGender())) {
+                    } else if ("2".equals(member.getGender())) {
                         mDth_gender.setImageResource(R.drawable.gender_female);
                     }
-                    mDth_city.setText(getString(R.string.live_city, mMember.getCityInfo()));
-                    mDth_fans.setText(getString(R.string.fan, mMember.getFan()));
-                    // Appending "" compares collectType as text whatever its type. "0" means the
-                    // talent is not yet followed.
-                    if ("0".equals((mMember.getCollectType()) + "")) {
+                    mDth_city.setText(getString(R.string.live_city, member.getCityInfo()));
+                    mDth_fans.setText(getString(R.string.fan, member.getFan()));
+                    // "0" means the talent is not yet followed.
+                    if ("0".equals(member.getCollectType() + "")) {
                         mDth_jiaguan.setImageResource(R.drawable.gz);
 
                     } else {
@@ -198,7 +197,7 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
                     actionBar.setIcon(R.drawable.ic_action_back);
                     actionBar.setHomeButtonEnabled(true);
                     TextView titleTv = (TextView) getLayoutInflater().inflate(R.layout.custom_title_text, null);
-                    titleTv.setText(mMember.getNickname());
+                    titleTv.setText(member.getNickname());
 
                     ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -207,7 +206,7 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
                     // replaces the previous one.
                     actionBar.setCustomView(titleTv, params);
                     Message message = new Message();
-                    message.obj = mMember;
+                    message.obj = member;
                     // The handler belongs to the main thread, so handleMessage binds the follow
                     // button on the UI thread with this member.
                     handler.sendMessage(message);
@@ -219,8 +218,8 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            final Member mMember = (Member) msg.obj;// Message里面的对象
-            if ("0".equals((mMember.getCollectType()) + "")) {
+            final Member member = (Member) msg.obj;// Message里面的对象
+            if ("0".equals(member.getCollectType() + "")) {
                 mDth_jiaguan.setImageResource(R.drawable.gz);
             } else {
                 mDth_jiaguan.setImageResource(R.drawable.qxgz);
@@ -230,16 +229,16 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
             mDth_jiaguan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ("0".equals((mMember.getCollectType()) + "")) {// 未关注
-                        new AddDateFavsTask(Integer.parseInt(mMember.getId().toString().trim()), InTalentActivity.this, null)
+                    if ("0".equals(member.getCollectType() + "")) {// 未关注
+                        new AddDateFavsTask(Integer.parseInt(member.getId().toString().trim()), InTalentActivity.this, null)
                                 .execute((Void) null);
                     }else {
-                        new CancelDateFavsTask(Integer.parseInt(mMember.getId().toString().trim()), null, InTalentActivity.this)
+                        new CancelDateFavsTask(Integer.parseInt(member.getId().toString().trim()), null, InTalentActivity.this)
                                 .execute((Void) null);
                     }
                     // The profile is reloaded so the follow icon and this listener pick up the new
                     // follow state.
-                    mUserInfoTask = new UserInfoTask(Integer.parseInt(mMember.getId().toString().trim()));
+                    mUserInfoTask = new UserInfoTask(Integer.parseInt(member.getId().toString().trim()));
                     mUserInfoTask.execute((Void) null);
 
                 }
@@ -316,9 +315,8 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
                         // Pages are appended and the list is never cleared, so each pull loads the
                         // next page rather than reloading the first.
                         mTalentListAdapter.addAll(dateTalentList);
-                        // The page index advances only on a non-empty success. After two full
-                        // pages it is 3. A failed or null result leaves it unchanged, so the next
-                        // pull retries the same page.
+                        // The page index advances only on a non-empty success. A failed or null
+                        // result leaves it unchanged, so the next pull retries the same page.
                         mPageIndex++;
                     } else {
                         // -1 marks the end of the list. onRefresh checks for it and stops issuing
@@ -412,15 +410,14 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
             holder.dt_title.setText(date.getTitle());
 
             // createTime holds epoch milliseconds. It is shown as yyyy.MM.dd in the device time
-            // zone, e.g. 86400000 gives 1970.01.02 in UTC.
-            Long getCreateTime = Long.parseLong(date.getCreateTime().toString().trim());
-            Timestamp ts = new Timestamp(getCreateTime);
-            String tsTr = DateFormat.format("yyyy.MM.dd", ts).toString();
+            // zone.
+            Long createTime = Long.parseLong(date.getCreateTime().toString().trim());
+            Timestamp ts = new Timestamp(createTime);
 
-            holder.create_time_tv.setText(tsTr);
+            holder.create_time_tv.setText(DateFormat.format("yyyy.MM.dd", ts).toString());
             holder.days_tv.setText(date.getPtype().getName());
             holder.visit_tv.setText(date.getCtype().getName());
-            holder.auther_tv.setText((date.getMember() == null ? "" : date.getMember().getNickname()));
+            holder.auther_tv.setText(date.getMember() == null ? "" : date.getMember().getNickname());
             holder.happen_city_tv.setText(date.getHappenCityName());
             // A good_type of 0 means the current member has not praised this date. Any other value
             // counts as praised.
@@ -528,15 +525,15 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
                     // equality is decided by id.
                     Date date = new Date();
                     date.setId(String.valueOf(mFavId));
-                    List<Date> getList = mTalentListAdapter.getList();
-                    int index = getList.indexOf(date);
+                    List<Date> dateList = mTalentListAdapter.getList();
+                    int index = dateList.indexOf(date);
                     // The adapter only tests good_type against 0, so any nonzero value here shows
                     // the row as praised (zan2) on the next redraw.
-                    getList.get(index).setGood_type(123);
+                    dateList.get(index).setGood_type(123);
                     // The praise count is kept as a string, so it is parsed, incremented and
-                    // written back, e.g. "7" becomes "8". A non-numeric count throws here.
-                    int getPraise = (Integer.parseInt(getList.get(index).getPraise()) + 1);
-                    getList.get(index).setPraise(getPraise + "");
+                    // written back. A non-numeric count throws here.
+                    int praiseCount = Integer.parseInt(dateList.get(index).getPraise()) + 1;
+                    dateList.get(index).setPraise(praiseCount + "");
                     mTalentListAdapter.notifyDataSetChanged();
                 } else {
                     Toaster.showShort(mContext, result.getMsg());
@@ -591,13 +588,12 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
                     Toaster.showShort(mContext, "取消点赞成功");
                     Date date = new Date();
                     date.setId(String.valueOf(mFavId));
-                    List<Date> getList = mTalentListAdapter.getList();
-                    int index = getList.indexOf(date);
-                    getList.get(index).setGood_type(0);
-                    // Mirror of the praise path: the stored count is parsed and decremented, e.g.
-                    // "8" becomes "7".
-                    int getPraise = (Integer.parseInt(getList.get(index).getPraise()) - 1);
-                    getList.get(index).setPraise(getPraise + "");
+                    List<Date> dateList = mTalentListAdapter.getList();
+                    int index = dateList.indexOf(date);
+                    dateList.get(index).setGood_type(0);
+                    // Mirror of the praise path: the stored count is parsed and decremented.
+                    int praiseCount = Integer.parseInt(dateList.get(index).getPraise()) - 1;
+                    dateList.get(index).setPraise(praiseCount + "");
                     mTalentListAdapter.notifyDataSetChanged();
                 } else {
                     Toaster.showShort(mContext, result.getMsg());

@@ -54,8 +54,8 @@ import java.util.List;
 
 /**
  * Home list screen: a banner pager above a pull-to-refresh list. Pull down reloads the index, pull
- * up appends further pages. At most one task of each kind runs at a time, because a task field is
- * non-null only while its task is pending.
+ * up appends further pages. At most one index load and one page load run at a time, because each
+ * of those task fields is non-null only while its task is pending.
  */
 public class CollectFragment extends Fragment implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 	private final static String TAG = CollectFragment.class.getSimpleName();
@@ -70,7 +70,7 @@ public class CollectFragment extends Fragment implements SearchView.OnQueryTextL
 	/**
 	 * Banner auto-advance interval in milliseconds.
 	 */
-	private static final int BANNER_CHG_PEROID = 5000;
+	private static final int BANNER_CHG_PERIOD = 5000;
 
 	CollectAdapter mCollectAdapter;
 	private PullToRefreshListView mPullToRefreshListView;
@@ -92,12 +92,11 @@ public class CollectFragment extends Fragment implements SearchView.OnQueryTextL
 				return;
 			}
 
-			// Wraps to the first page after the last. With 3 banners, item 2 advances to (2 + 1) %
-			// 3 = 0.
+			// Wraps to the first page after the last.
 			mBannerPager.setCurrentItem((mBannerPager.getCurrentItem() + 1) % mBannerPagerAdapter.getCount());
 			// Re-posts itself so the rotation continues until onStop removes it. The guard above
 			// stops the loop when there are no banners.
-			mBannerPager.postDelayed(this, BANNER_CHG_PEROID); // Try loop.
+			mBannerPager.postDelayed(this, BANNER_CHG_PERIOD); // Try loop.
 		}
 	};
 	/**
@@ -501,7 +500,7 @@ public class CollectFragment extends Fragment implements SearchView.OnQueryTextL
 						mBannerPager.setAdapter(mBannerPagerAdapter);
 						mBannerIndicator.setViewPager(mBannerPager);
 						mBannerPager.removeCallbacks(mBannerChgRunnable);
-						mBannerPager.postDelayed(mBannerChgRunnable, BANNER_CHG_PEROID);
+						mBannerPager.postDelayed(mBannerChgRunnable, BANNER_CHG_PERIOD);
 
 						List<Date> dateList = result.getData().getDateList();
 						if (dateList != null && !dateList.isEmpty()) {
@@ -605,10 +604,8 @@ public class CollectFragment extends Fragment implements SearchView.OnQueryTextL
 						}	
 					}
 				});
-			// createTime holds epoch milliseconds as text and is shown as, for example,
-			// 2015.03.07.
-			long l=Long.parseLong(date.getCreateTime().toString().trim());
-			java.util.Date d=new java.util.Date(l);
+			// createTime holds epoch milliseconds and is shown as yyyy.MM.dd.
+			java.util.Date d=new java.util.Date(Long.parseLong(date.getCreateTime().toString().trim()));
 			
 			holder.mGoodNum.setText(date.getPraise());
 			holder.mCreateTimeTv.setText(DateFormat.format("yyyy.MM.dd", d));
@@ -744,8 +741,7 @@ public class CollectFragment extends Fragment implements SearchView.OnQueryTextL
 					int index = datelist.indexOf(date);
 					if (index != -1) {
 						datelist.get(index).setGood_type(0);
-						Integer.parseInt(datelist.get(index).getPraise());
-						// praise is kept as text, so "8" becomes "7".
+						// praise is kept as text, so it is parsed and written back one lower.
 						datelist.get(index).setPraise(String.valueOf(Integer.parseInt(datelist.get(index).getPraise())-1));
 						mCollectAdapter.notifyDataSetChanged(); 
 					}
@@ -808,7 +804,7 @@ public class CollectFragment extends Fragment implements SearchView.OnQueryTextL
 						// Any non-zero value marks the row as praised. The next tap then runs
 						// CancelPraiseTask and the praised icon is shown.
 						datelist.get(index).setGood_type(123);
-						// The count goes up by one locally, so "7" becomes "8", with no reload.
+						// The count goes up by one locally, with no reload.
 						datelist.get(index).setPraise(String.valueOf(Integer.parseInt(datelist.get(index).getPraise())+1));
 						mCollectAdapter.notifyDataSetChanged(); 
 					}
