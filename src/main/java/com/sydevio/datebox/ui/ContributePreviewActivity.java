@@ -46,7 +46,7 @@ public class ContributePreviewActivity extends BaseActionBarActivity
 	private ArrayList<String> paths;
 	private String titleImage2;
 	DateInfoUpTask2 mDateInfoUpTask2;
-	ProgressDialog mFeedProgress;
+	ProgressDialog mUploadProgress;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -210,14 +210,14 @@ public class ContributePreviewActivity extends BaseActionBarActivity
 				super.onPreExecute();
 				// The dialog opens before the background work starts and is dismissed in both
 				// onPostExecute and onCancelled.
-				mFeedProgress=ProgressDialog.show(mContext, null, "文章上传中，请稍后！");
+				mUploadProgress=ProgressDialog.show(mContext, null, "文章上传中，请稍后！");
 			}
 			@Override
 			protected void onPostExecute(JsonRet<Object> result)
 			{
 				super.onPostExecute(result);
 				mDateInfoUpTask2=null;
-				mFeedProgress.dismiss();
+				mUploadProgress.dismiss();
 				if(result!=null && result.getCode()==0)
 				{
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
@@ -247,7 +247,7 @@ public class ContributePreviewActivity extends BaseActionBarActivity
 			{
 				super.onCancelled();
 				mDateInfoUpTask2=null;
-				mFeedProgress.dismiss();
+				mUploadProgress.dismiss();
 			}
 			
 		}

@@ -73,11 +73,11 @@ public class DateCommentActivity extends
     private View layout;
     private LinearLayout date_comment_bottom;
     private String commentId;
-    TextView newconent;
-    TextView newshuo;
-    TextView newyh;
+    TextView replyContentTv;
+    TextView replySaysTv;
+    TextView replyNicknameTv;
     LinearLayout.LayoutParams params;
-    LinearLayout newll;
+    LinearLayout replyLl;
     /**
      * Receives the id of the comment being replied to from a row's reply button. The message is
      * queued, so commentId is set only after the click handler has returned, not during it.
@@ -426,28 +426,28 @@ public class DateCommentActivity extends
                 holder.comment_item_ll.setVisibility(View.VISIBLE);
                 // Each reply becomes one horizontal row: nickname, " 说 ： ", then the content.
                 for (int i = 0; i < dateComment.getChild().size(); i++) {
-                    newll = new LinearLayout(getContext());
-                    newyh = new TextView(getContext());
-                    newshuo = new TextView(getContext());
-                    newconent = new TextView(getContext());
+                    replyLl = new LinearLayout(getContext());
+                    replyNicknameTv = new TextView(getContext());
+                    replySaysTv = new TextView(getContext());
+                    replyContentTv = new TextView(getContext());
                     params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                             0);
                     // The margins are raw pixels, not dp, so their size changes with screen
                     // density.
                     params.setMargins(55, 2, 8, 2);
-                    newyh.setText(dateComment.getChild().get(i).getMember().getNickname());
-                    newyh.setTextColor(Color.parseColor("#ff666666"));
-                    newshuo.setText(" 说 ： ");
-                    newshuo.setTextColor(Color.parseColor("#ff666666"));
-                    newconent.setText(dateComment.getChild().get(i).getContent());
-                    newconent.setTextColor(Color.parseColor("#ff666666"));
-                    newconent.setSingleLine(false);
-                    newll.setLayoutParams(params);
-                    newll.addView(newyh);
-                    newll.addView(newshuo);
-                    newll.addView(newconent);
-                    holder.comment_item_ll.addView(newll);
+                    replyNicknameTv.setText(dateComment.getChild().get(i).getMember().getNickname());
+                    replyNicknameTv.setTextColor(Color.parseColor("#ff666666"));
+                    replySaysTv.setText(" 说 ： ");
+                    replySaysTv.setTextColor(Color.parseColor("#ff666666"));
+                    replyContentTv.setText(dateComment.getChild().get(i).getContent());
+                    replyContentTv.setTextColor(Color.parseColor("#ff666666"));
+                    replyContentTv.setSingleLine(false);
+                    replyLl.setLayoutParams(params);
+                    replyLl.addView(replyNicknameTv);
+                    replyLl.addView(replySaysTv);
+                    replyLl.addView(replyContentTv);
+                    holder.comment_item_ll.addView(replyLl);
                 }
             }
 
@@ -468,7 +468,6 @@ public class DateCommentActivity extends
                 public void onClick(View v) {
                     mType = 1;
                     Message msg = new Message();
-                    // handleMessage casts obj to String, so getId() must return a String.
                     msg.obj = dateComment.getId();
                     handler.sendMessage(msg);
                     showEditView();

@@ -70,7 +70,6 @@ public class DateCommentAdapter2 extends BaseAdapter<DateComment> {
         }
 
         DateComment dateComment = (DateComment) getItem(position);
-        dateComment.getChild();
         // Every comment must carry a non-null member, or binding throws.
         Member member = dateComment.getMember();
         // Formats the creation time as year.month.day, with the month and day two digits each.

@@ -37,7 +37,7 @@ public class DateCommentButtomView extends LinearLayout implements View.OnClickL
 
     public DateCommentButtomView(Context context) {
         super(context);
-        initview(context);
+        initView(context);
     }
 
     /**
@@ -48,7 +48,7 @@ public class DateCommentButtomView extends LinearLayout implements View.OnClickL
         super(context, attrs);
     }
 
-    private void initview(Context context){
+    private void initView(Context context){
 
         this.context=context;
         setOrientation(LinearLayout.HORIZONTAL);
@@ -102,11 +102,11 @@ public class DateCommentButtomView extends LinearLayout implements View.OnClickL
                 if(!UserHelper.isLogin(context)){
                     new AlertDialog.Builder(context).setTitle("温馨提示").setMessage("您还未登录，去登录吧!").setPositiveButton("是",
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     context.startActivity(new Intent(context, LoginActivity.class));
                                 }
                             }).setNegativeButton("否", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     }).show();

@@ -44,7 +44,7 @@ public class DateDetailsActivity extends BaseActionBarActivity implements
 
 	public AddMemberFavsTask mAddMemberFavsTask;
 	public CancelMemberFavsTask mCancelMemberFavsTask;
-	private WebView mContentTv;
+	private WebView mContentWebView;
 	private LinearLayout mLikeLl, mShareLl, mCommentLl;
 	private Date mDate;
 	private ImageView likeimg;
@@ -155,16 +155,16 @@ public class DateDetailsActivity extends BaseActionBarActivity implements
 			likeimg.setImageResource(R.drawable.shoucang1);
 		}
 
-		WebSettings webSettings = mContentTv.getSettings();
+		WebSettings webSettings = mContentWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setDefaultTextEncodingName("gb2312");// 设置编码格式
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		mContentTv.addJavascriptInterface(new runJavaScript(), "noticejs");
-		mContentTv.loadUrl("file:///android_asset/html/article.html");
-		mContentTv.requestFocus();
+		mContentWebView.addJavascriptInterface(new runJavaScript(), "noticejs");
+		mContentWebView.loadUrl("file:///android_asset/html/article.html");
+		mContentWebView.requestFocus();
 		WebViewClient wvc = new WebViewClient() {
 
 			@Override
@@ -179,14 +179,14 @@ public class DateDetailsActivity extends BaseActionBarActivity implements
 
 			}
 		};
-		mContentTv.setWebViewClient(wvc);
+		mContentWebView.setWebViewClient(wvc);
 	}
 
 	private void setUpView() {
 		setUpActionBar();
 
 		likeimg = (ImageView) findViewById(R.id.likeimg);
-		mContentTv = (WebView) findViewById(R.id.content_tv);
+		mContentWebView = (WebView) findViewById(R.id.content_tv);
 		mLikeLl = (LinearLayout) findViewById(R.id.like_ll);
 		mLikeLl.setOnClickListener(this);
 		mShareLl = (LinearLayout) findViewById(R.id.share_ll);
@@ -399,7 +399,7 @@ public class DateDetailsActivity extends BaseActionBarActivity implements
 			mDateEngagementInfo = null;
 			if (result != null) {
 				System.out.println("文章详情返回json ：     " + result);
-				mContentTv.loadUrl("javascript:initArticle(" + result + ",1)");
+				mContentWebView.loadUrl("javascript:initArticle(" + result + ",1)");
 
 			}
 

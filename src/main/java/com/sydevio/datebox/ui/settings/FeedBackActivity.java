@@ -79,7 +79,7 @@ public class FeedBackActivity extends BaseActionBarActivity {
 					new AlertDialog.Builder(FeedBackActivity.this).setTitle("温馨提示")
                     .setMessage("您还未登录，去登录吧!").setPositiveButton("是",
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int who) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 	FeedBackActivity.this.startActivity(new Intent(FeedBackActivity.this, LoginActivity.class));
                                 }
                             }).setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -146,7 +146,7 @@ public class FeedBackActivity extends BaseActionBarActivity {
 					new AlertDialog.Builder(FeedBackActivity.this).setTitle("提交成功")
 					.setPositiveButton("是",
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int who) {
+								public void onClick(DialogInterface dialog, int which) {
 									// SettingsActivity finished itself when it opened this screen,
 									// so a fresh instance is started before this one closes.
 									FeedBackActivity.this.startActivity(new Intent(FeedBackActivity.this.mContext, SettingsActivity.class));

@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseActionBarActivity implements
 	public void stayTuned() {
 		new AlertDialog.Builder(SettingsActivity.this).setTitle("敬请期待！")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int who) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).show();
 	}
