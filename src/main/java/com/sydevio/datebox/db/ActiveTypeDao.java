@@ -16,7 +16,7 @@ public class ActiveTypeDao {
 		databaseHelper = new ActiveTypeDatabaseHelper(context);
 	}
 	
-	private void relase() {
+	private void release() {
 		if(databaseHelper != null) {
 			databaseHelper.close();
 			databaseHelper = null;

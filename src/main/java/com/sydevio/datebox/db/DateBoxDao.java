@@ -38,8 +38,7 @@ public class DateBoxDao {
 	public void saveCurrentMember(CurrentMember currentMember) {
 		try {
 			Dao<CurrentMember, String> currentMemberDao = getHelper().getCurrentMemberDao();
-			List<CurrentMember> temp = currentMemberDao.queryForAll();
-			currentMemberDao.delete(temp);
+			currentMemberDao.delete(currentMemberDao.queryForAll());
 			currentMemberDao.createOrUpdate(currentMember);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -60,8 +59,7 @@ public class DateBoxDao {
 	public void delAllCurrentMember() {
 		try {
 			Dao<CurrentMember, String> currentMemberDao = getHelper().getCurrentMemberDao();
-			List<CurrentMember> temp = currentMemberDao.queryForAll();
-			currentMemberDao.delete(temp);
+			currentMemberDao.delete(currentMemberDao.queryForAll());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

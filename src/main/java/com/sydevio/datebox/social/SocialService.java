@@ -34,7 +34,6 @@ public class SocialService {
 	public static void share(Activity activity, String title, String content,
 			UMImage image, String url) {
 		if (activity != null) {
-			// Both overloads use the same descriptor string.
 			UMSocialService mController = UMServiceFactory
 					.getUMSocialService("com.umeng.share");
 			setShareContent(mController, activity, title, content, image, url);

@@ -29,7 +29,7 @@ public class SplashActivity extends BaseActivity {
 	    AlphaAnimation splashAlphaAnim = new AlphaAnimation(0.2f, 1.0f);
 	    // fillAfter holds the final alpha of 1.0 until the next screen opens.
 	    splashAlphaAnim.setFillAfter(true);
-	    splashAlphaAnim.setDuration(3 * 1000);
+	    splashAlphaAnim.setDuration(SPLASH_DISPLAY_TIME);
 	    splashAlphaAnim.setRepeatCount(0);
 	    splashIv.startAnimation(splashAlphaAnim);
 	    // Once the delay ends, the next screen is login or main depending on the stored login

@@ -39,7 +39,7 @@ public class DateFavsAdapter extends BaseAdapter<Date>{
 		protected JsonRet<Void> doInBackground(Void... params) {
 			JsonRet<Void> ret = null;
 			try {
-				ret = JsonApi.cancelMemberFavs(DateBoxApplication.sCachedCurrentMember.getAuthToken(), DateBoxApplication.sCachedCurrentMember.getId(), 2, CancelMemberFavsTask.this.mFavId);
+				ret = JsonApi.cancelMemberFavs(DateBoxApplication.sCachedCurrentMember.getAuthToken(), DateBoxApplication.sCachedCurrentMember.getId(), 2, mFavId);
 			} catch (Exception e) {
 				e.printStackTrace();
 				cancel(true);
@@ -57,7 +57,7 @@ public class DateFavsAdapter extends BaseAdapter<Date>{
 			super.onPostExecute(ret);
 			mCancelMemberFavsTask = null;
 			if (ret != null) {
-				if (ret.getCode().intValue() == 0) {
+				if (ret.getCode() == 0) {
 					DateFavsAdapter.this.remove(mPosition.intValue());
 				} else {
 					Toaster.showShort(getContext(), ret.getMsg());

@@ -26,16 +26,16 @@ import java.util.regex.Pattern;
 
 public class ForgetPasswordActivity extends BaseActionBarActivity implements View.OnFocusChangeListener, View.OnClickListener{
 
-	private Button mRegister_btn;
-	private TimeCount time;
-	private EditText mobileEt_et;
-	private EditText pwdEt_et;
-	private EditText mCode;
-	private String codeEt;
-	private Button mFeedback;
+	private Button mResetPasswordBtn;
+	private TimeCount mTimeCount;
+	private EditText mMobileEt;
+	private EditText mPasswordEt;
+	private EditText mCodeEt;
+	private String mVerifyCode;
+	private Button mGetCodeBtn;
 	private TextView mErrorMsgTv;
-	private String pwdEt;
-	private String mobileEt;
+	private String mPassword;
+	private String mMobile;
 	
 	GetPhonecedeTask mGetPhonecedeTask;
 	VerPhonecedeTask mVerPhonecedeTask;
@@ -44,7 +44,7 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_feedback);
-		time = new TimeCount(60000, 1000);
+		mTimeCount = new TimeCount(60000, 1000);
 		setUpView();
 	}
     
@@ -68,20 +68,20 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 	private void setUpView() {
 		setUpActionBar();
 		mErrorMsgTv = (TextView) findViewById(R.id.error_msg_tv);
-		mobileEt_et = (EditText) findViewById(R.id.mobile_et);
-		mobileEt_et.setOnFocusChangeListener(this);
-		mobileEt_et.addTextChangedListener(new TextWatcher(mobileEt_et));
-		pwdEt_et = (EditText) findViewById(R.id.password_et);
-		pwdEt_et.setOnFocusChangeListener(this);
-		pwdEt_et.addTextChangedListener(new TextWatcher(pwdEt_et));	
-		mCode = (EditText) findViewById(R.id.code);
-		mCode.setOnFocusChangeListener(this);
-		mCode.addTextChangedListener(new TextWatcher(mCode));
-		mFeedback = (Button) findViewById(R.id.feedback);
-		mRegister_btn = (Button) findViewById(R.id.register_btn);
-		mRegister_btn.setEnabled(false);
-		mFeedback.setOnClickListener(this);
-		mRegister_btn.setOnClickListener(this);
+		mMobileEt = (EditText) findViewById(R.id.mobile_et);
+		mMobileEt.setOnFocusChangeListener(this);
+		mMobileEt.addTextChangedListener(new TextWatcher(mMobileEt));
+		mPasswordEt = (EditText) findViewById(R.id.password_et);
+		mPasswordEt.setOnFocusChangeListener(this);
+		mPasswordEt.addTextChangedListener(new TextWatcher(mPasswordEt));	
+		mCodeEt = (EditText) findViewById(R.id.code);
+		mCodeEt.setOnFocusChangeListener(this);
+		mCodeEt.addTextChangedListener(new TextWatcher(mCodeEt));
+		mGetCodeBtn = (Button) findViewById(R.id.feedback);
+		mResetPasswordBtn = (Button) findViewById(R.id.register_btn);
+		mResetPasswordBtn.setEnabled(false);
+		mGetCodeBtn.setOnClickListener(this);
+		mResetPasswordBtn.setOnClickListener(this);
 	}
 	
 	 //::::::::::::::::::焦点变化时的处理
@@ -92,18 +92,18 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 				if (hasFocus) {
 					if (validateMobile() && validateCode() && validatePassword()) {
 						mErrorMsgTv.setText(R.string.you_can_regsiter_now);
-						mRegister_btn.setEnabled(true);
+						mResetPasswordBtn.setEnabled(true);
 					}
 					if (v.getId() == R.id.code) {
 						if (validateCode() && validatePassword() && validateMobile()) {
 							mErrorMsgTv.setText(R.string.you_can_regsiter_now);
-							mRegister_btn.setEnabled(true);
+							mResetPasswordBtn.setEnabled(true);
 						}
 					}
 					if (v.getId() == R.id.password_et) {
 						if (hasFocus && validatePassword() && validateMobile() && validateCode()) {
 							mErrorMsgTv.setText(R.string.you_can_regsiter_now);
-							mRegister_btn.setEnabled(true);
+							mResetPasswordBtn.setEnabled(true);
 						}
 					}
 				}
@@ -112,22 +112,22 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 			}
 		}
 		
-	 public void getDate(){
-		    mobileEt = mobileEt_et.getText().toString().trim();
-		 	codeEt = mCode.getText().toString().trim();
-		 	pwdEt = pwdEt_et.getText().toString().trim();
+	 public void readInput(){
+		    mMobile = mMobileEt.getText().toString().trim();
+		 	mVerifyCode = mCodeEt.getText().toString().trim();
+		 	mPassword = mPasswordEt.getText().toString().trim();
 	 }
 	
 	//::::::::::::::::::::::::::::手机
 	private boolean validateMobile() {
 		boolean ret = false;
-		mobileEt = mobileEt_et.getText().toString();
-		if (TextUtils.isEmpty(mobileEt)) {
+		mMobile = mMobileEt.getText().toString();
+		if (TextUtils.isEmpty(mMobile)) {
 			mErrorMsgTv.setText(R.string.error_mobile_required);
-			mRegister_btn.setEnabled(false);
-		} else if (!Pattern.matches("^[1][3|5|8]\\d{9}$", mobileEt)) {
+			mResetPasswordBtn.setEnabled(false);
+		} else if (!Pattern.matches("^[1][3|5|8]\\d{9}$", mMobile)) {
 			mErrorMsgTv.setText(R.string.error_invalid_mobile);
-			mRegister_btn.setEnabled(false);
+			mResetPasswordBtn.setEnabled(false);
 		} else {
 			ret = true;
 		}
@@ -137,13 +137,13 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 	//::::::::::::::::::::::::::::::密码
 		private boolean validatePassword() {
 			boolean ret = false;
-			pwdEt = pwdEt_et.getText().toString();
-			if (TextUtils.isEmpty(pwdEt)) {
+			mPassword = mPasswordEt.getText().toString();
+			if (TextUtils.isEmpty(mPassword)) {
 				mErrorMsgTv.setText(R.string.error_password_required);
-				mRegister_btn.setEnabled(false);
-			} else if (pwdEt.length()<6) {
+				mResetPasswordBtn.setEnabled(false);
+			} else if (mPassword.length()<6) {
 				mErrorMsgTv.setText(R.string.error_invalid_password_length);
-				mRegister_btn.setEnabled(false);
+				mResetPasswordBtn.setEnabled(false);
 			} else {
 				ret = true;
 			}
@@ -153,13 +153,13 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 		//::::::::::::::::::::::::::::验证码
 		private boolean validateCode() {
 			boolean ret = false;
-			codeEt = mCode.getText().toString();
-			if (TextUtils.isEmpty(codeEt)) {
+			mVerifyCode = mCodeEt.getText().toString();
+			if (TextUtils.isEmpty(mVerifyCode)) {
 				mErrorMsgTv.setText(R.string.error_code_required);
-				mRegister_btn.setEnabled(false);
-			} else if (mCode.length()!=4) {
+				mResetPasswordBtn.setEnabled(false);
+			} else if (mCodeEt.length()!=4) {
 				mErrorMsgTv.setText(R.string.error_invalid_code_length);
-				mRegister_btn.setEnabled(false);
+				mResetPasswordBtn.setEnabled(false);
 			} else {
 				ret = true;
 			}
@@ -170,25 +170,25 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.feedback:{
-				getDate();
-				if (TextUtils.isEmpty(mobileEt)) {
+				readInput();
+				if (TextUtils.isEmpty(mMobile)) {
 					Toaster.showShort(mContext, "电话号码不能为空 ！");
 				} else {
 					if (mGetPhonecedeTask == null) {
-						mGetPhonecedeTask = new GetPhonecedeTask(mobileEt);
+						mGetPhonecedeTask = new GetPhonecedeTask(mMobile);
 						mGetPhonecedeTask.execute();
 					}
 				}
 				break;
 			}
 			case R.id.register_btn:{
-				getDate();
-				if (TextUtils.isEmpty(mobileEt) && TextUtils.isEmpty(codeEt) && TextUtils.isEmpty(pwdEt)) {
+				readInput();
+				if (TextUtils.isEmpty(mMobile) && TextUtils.isEmpty(mVerifyCode) && TextUtils.isEmpty(mPassword)) {
 					Toaster.showShort(mContext, "请提交完整信息!");
 				} else if (!validateMobile() || !validatePassword() || !validateCode()) {
 					
 				} else {
-					mVerPhonecedeTask = new VerPhonecedeTask(mobileEt, Integer.parseInt(codeEt));
+					mVerPhonecedeTask = new VerPhonecedeTask(mMobile, Integer.parseInt(mVerifyCode));
 					mVerPhonecedeTask.execute();
 				}
 				break;
@@ -240,7 +240,7 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 					super.onPostExecute(result);
 					mGetPhonecedeTask = null;
 					if (result != null) {
-						time.start();
+						mTimeCount.start();
 						Toaster.showShort(mContext, "验证码已发送！");
 						System.out.println("result : " + result);
 					} else {
@@ -287,8 +287,8 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 				protected void onPostExecute(JsonRet<Integer> result) {
 					super.onPostExecute(result);
 					mVerPhonecedeTask = null;
-					if (result != null && result.getCode().intValue() == 0) {
-						mResetPassword = new ResetPassword(mobile, pwdEt);
+					if (result != null && result.getCode() == 0) {
+						mResetPassword = new ResetPassword(mobile, mPassword);
 						mResetPassword.execute();
 						Toaster.showShort(mContext, "验证成功……");
 					} else {
@@ -334,7 +334,7 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 				mResetPassword = null;
 				if (result != null) {
 					Toaster.showShort(mContext, "修改密码成功");
-					time.cancel();
+					mTimeCount.cancel();
 					startActivity(new Intent(mContext, LoginActivity.class));
 					finish();
 				} else {
@@ -374,19 +374,19 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 					if (mWatchedView.getId() == R.id.mobile_et) {
 						if (validateMobile() && validateCode() && validatePassword()) {
 							mErrorMsgTv.setText(R.string.you_can_regsiter_now);
-							mRegister_btn.setEnabled(true);
+							mResetPasswordBtn.setEnabled(true);
 						}
 					}
 					if (mWatchedView.getId() == R.id.password_et) {
 						if (validatePassword() && validateMobile() && validateCode()) {
 							mErrorMsgTv.setText(R.string.you_can_regsiter_now);
-							mRegister_btn.setEnabled(true);
+							mResetPasswordBtn.setEnabled(true);
 						}
 					}
 					if (mWatchedView.getId() == R.id.code) {
 						if (validateCode() && validatePassword() && validateMobile()) {
 							mErrorMsgTv.setText(R.string.you_can_regsiter_now);
-							mRegister_btn.setEnabled(true);
+							mResetPasswordBtn.setEnabled(true);
 						}
 					}
 				}
@@ -402,18 +402,18 @@ public class ForgetPasswordActivity extends BaseActionBarActivity implements Vie
 
 			@Override
 			public void onTick(long millisUntilFinished) {// 计时过程显示
-				mFeedback.setClickable(false);
-				mFeedback.setEnabled(false);
-				mFeedback.setText(millisUntilFinished / 1000 + "秒");
-				mFeedback.setTextColor(Color.BLACK);
+				mGetCodeBtn.setClickable(false);
+				mGetCodeBtn.setEnabled(false);
+				mGetCodeBtn.setText(millisUntilFinished / 1000 + "秒");
+				mGetCodeBtn.setTextColor(Color.BLACK);
 			}
 
 			@Override
 			public void onFinish() {// 计时完毕时触发
-				mFeedback.setText("重新验证");
-				mFeedback.setClickable(true);
-				mFeedback.setEnabled(true);
-				mFeedback.setTextColor(Color.WHITE);
+				mGetCodeBtn.setText("重新验证");
+				mGetCodeBtn.setClickable(true);
+				mGetCodeBtn.setEnabled(true);
+				mGetCodeBtn.setTextColor(Color.WHITE);
 			}
 
 		}

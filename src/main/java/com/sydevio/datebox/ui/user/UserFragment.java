@@ -63,7 +63,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 
 	private static final String TAG = UserFragment.class.getSimpleName();
 	private Activity mContext;
-	private ViewFlipper mPersonalInfomationVf;
+	private ViewFlipper mPersonalInformationVf;
 	private LinearLayout mPersonalInformationLl;
 	private ImageView mHeaderIv;
 	private TextView mNicknameTv;
@@ -76,8 +76,8 @@ public class UserFragment extends Fragment implements OnClickListener,
 	private RadioButton mMyDateFavsRb;
 	private RadioButton mMyTalentFavsRb;
 	private PullToRefreshListView mPullToRefreshListView;
-	private ListView mFavsLv;
-	private ListView mFavsLv1;
+	private ListView mTalentFavsLv;
+	private ListView mDateFavsLv;
 
 	private DateFavsAdapter mDateFavsAdapter;
 	private TalentFavsAdapter mTalentFavsAdapter;
@@ -85,11 +85,11 @@ public class UserFragment extends Fragment implements OnClickListener,
 	private GetMemberTalentFavsTask mGetMemberTalentFavsTask;
 	
 	/**
-	 * Next 1-based page to request. Both tabs share it, so it is reset to FIRST_PAGE's value
+	 * Next 1-based page to request. Both tabs share it, so it is reset to FIRST_PAGE
 	 * whenever the list is reloaded. -1 marks that the last request returned no items, after which
 	 * no further request is sent.
 	 */
-	private int mPageIndex = 1;
+	private int mPageIndex = FIRST_PAGE;
 	private static final int PAGE_SIZE = 10;
 	private static final int FIRST_PAGE = 1;
 
@@ -125,7 +125,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 		Log.i(TAG, "onCreateView");
 		final View rootView = inflater
 				.inflate(R.layout.fragment_user, null);
-		mPersonalInfomationVf = (ViewFlipper) rootView
+		mPersonalInformationVf = (ViewFlipper) rootView
 				.findViewById(R.id.personal_information_vf);
 		mPersonalInformationLl = (LinearLayout) rootView
 				.findViewById(R.id.personal_information_ll);
@@ -145,9 +145,9 @@ public class UserFragment extends Fragment implements OnClickListener,
 		mMyTalentFavsRb = (RadioButton) rootView.findViewById(R.id.my_talent_favs_rb);
 		mPullToRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.pull_refresh_list);
 		mPullToRefreshListView.setOnRefreshListener(this);
-		mFavsLv = mPullToRefreshListView.getRefreshableView();
-		mFavsLv1 = mPullToRefreshListView.getRefreshableView();
-		mFavsLv1.setOnItemClickListener(new OnItemClickListener() {
+		mTalentFavsLv = mPullToRefreshListView.getRefreshableView();
+		mDateFavsLv = mPullToRefreshListView.getRefreshableView();
+		mDateFavsLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// ListView positions count header rows, so position 1 is the first adapter item;
@@ -189,7 +189,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// The page index is shared between tabs, so switching tabs restarts from page 1 with both
 		// lists emptied.
-		mPageIndex = 1;
+		mPageIndex = FIRST_PAGE;
 		mTalentFavsAdapter.clear();
 		mDateFavsAdapter.clear();
 		// A page still loading for the other tab is dropped, so it cannot move the shared index.
@@ -200,7 +200,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 			switch (checkedId) {
 			case R.id.my_date_favs_rb:
 				mPullToRefreshListView.setAdapter(mDateFavsAdapter);
-				mFavsLv1.setOnItemClickListener(new OnItemClickListener() {
+				mDateFavsLv.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						startActivity(new Intent(mContext, DateDetailsActivity.class).putExtra("com.sydevio.datebox.extra.DATE", (Serializable) mDateFavsAdapter.getList().get(position - 1)));
@@ -210,10 +210,10 @@ public class UserFragment extends Fragment implements OnClickListener,
 				break;
 			case R.id.my_talent_favs_rb:
 				mPullToRefreshListView.setAdapter(mTalentFavsAdapter);
-				mFavsLv.setOnItemClickListener(new OnItemClickListener() {
+				mTalentFavsLv.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						startActivity(new Intent(mContext, InTalentActivity.class).putExtra("uid", ((Talent) mTalentFavsAdapter.getList().get(position -1)).getId()));
+						startActivity(new Intent(mContext, InTalentActivity.class).putExtra("uid", mTalentFavsAdapter.getList().get(position -1).getId()));
 					}
 				});
 				getMemberTalentFavsData();
@@ -246,9 +246,9 @@ public class UserFragment extends Fragment implements OnClickListener,
 		// Flipper child 1 holds the login button and child 0 the member details. Signed-out users
 		// get both lists emptied.
 		if (!UserHelper.isLogin(mContext)) {
-			mPersonalInfomationVf.setDisplayedChild(1);
+			mPersonalInformationVf.setDisplayedChild(1);
 			System.out.println("onResume1111111111111");
-			mPageIndex = 1;
+			mPageIndex = FIRST_PAGE;
 			mDateFavsAdapter.clear();
 			mTalentFavsAdapter.clear();
 			mPullToRefreshListView.setAdapter(mDateFavsAdapter);
@@ -256,7 +256,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 			mPullToRefreshListView.setAdapter(mTalentFavsAdapter);
 			mTalentFavsAdapter.notifyDataSetChanged();
 		} else {
-			mPersonalInfomationVf.setDisplayedChild(0);
+			mPersonalInformationVf.setDisplayedChild(0);
 			final CurrentMember currentMember = new DateBoxDao(mContext)
 					.queryCurrentMember();
 			if (currentMember != null) {
@@ -289,15 +289,15 @@ public class UserFragment extends Fragment implements OnClickListener,
 			if (mMyDateFavsRb.isChecked()) {
 				mDateFavsAdapter.clear();
 				mDateFavsAdapter.removeAll(mDateFavsAdapter.getList());
-				mPageIndex = 1;
-				mFavsLv1.setAdapter(mDateFavsAdapter);
+				mPageIndex = FIRST_PAGE;
+				mDateFavsLv.setAdapter(mDateFavsAdapter);
 				getMemberDateFavsData();
 			}
 			if (mMyTalentFavsRb.isChecked()) {
 				mTalentFavsAdapter.clear();
 				mTalentFavsAdapter.removeAll(mTalentFavsAdapter.getList());
-				mPageIndex = 1;
-				mFavsLv.setAdapter(mTalentFavsAdapter);
+				mPageIndex = FIRST_PAGE;
+				mTalentFavsLv.setAdapter(mTalentFavsAdapter);
 				getMemberTalentFavsData();
 			}
 		}
@@ -456,8 +456,6 @@ public class UserFragment extends Fragment implements OnClickListener,
 									R.string.end_of_list);
 						} else {
 							mDateFavsAdapter.addAll(dateList);
-							// E.g. after pages 1 and 2 load, mPageIndex is 3 and the next pull
-							// asks for items 21–30 with PAGE_SIZE 10.
 							mPageIndex++;
 						}
 					}
