@@ -89,7 +89,7 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
         setUpView();
         // This must run after setUpView, because both the tasks and the delayed list load write
         // into the views found there.
-        setUpdate();
+        setUpData();
     }
 
     /**
@@ -122,7 +122,7 @@ public class InTalentActivity extends BaseActionBarActivity implements PullToRef
 
     }
 
-    private void setUpdate() {
+    private void setUpData() {
         // The "uid" extra must be present and hold a decimal integer. Otherwise this line throws
         // while the activity is still being created.
         mUserInfoTask = new UserInfoTask(Integer.parseInt(uid.toString().trim()));
